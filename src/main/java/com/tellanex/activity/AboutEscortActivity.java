@@ -1,0 +1,7 @@
+package com.tellanex.activity;
+
+public class AboutEscortActivity extends BaseActivity {
+
+
+
+}
