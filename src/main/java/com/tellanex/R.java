@@ -1897,6 +1897,23 @@ public final class R {
         public static final int visible=2131361792;
         public static final int webView=2131362263;
         public static final int year=2131362180;
+        public static final int user_info_bl_bt=2131362340;
+        public static final int used_yuebt=2131362341;
+        public static final int used_dongjiebt=2131362342;
+        public static final int tv_appoint_often_hos=2131362343;
+        public static final int tv_appoint_often_client=2131362344;
+        public static final int savehospital_commit=2131362345;
+        public static final int one_hospital=2131362346;
+        public static final int one_city=2131362347;
+        public static final int my_info_commit=2131362348;
+        public static final int my_info_city_button=2131362349;
+        public static final int my_info_age_button=2131362350;
+        public static final int cusomer_commit=2131362351;
+        public static final int appoint_server_time=2131362352;
+        public static final int appoint_friend_prom=2131362353;
+        public static final int appoint_client_phone=2131362354;
+        public static final int appoint_client_old=2131362355;
+        public static final int appoint_client_name=2131362356;
     }
     public static final class integer {
         public static final int abc_max_action_buttons=2131427328;
