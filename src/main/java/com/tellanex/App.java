@@ -421,7 +421,7 @@ public class App extends Application {
 	 * @param pwd
 	 * @param isRememberMe
 	 */
-	private void login(final Context ctx,final String account,final String pwd,final boolean isRememberMe) {
+	public boolean login(final Context ctx,final String account,final String pwd,final boolean isRememberMe) {
 		try {
 			User user = new User();
 			String strJson = "{\"phone\":\""+account+"\",\"idcode\":\""+pwd+"\"}";
@@ -457,9 +457,11 @@ public class App extends Application {
 			else{
 				UIHelper.showLoginDialog(ctx);
 			}
+			return res.OK();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**

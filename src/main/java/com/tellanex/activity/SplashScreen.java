@@ -200,8 +200,8 @@ public class SplashScreen extends BaseActivity {
 			if (newver != null) {
 				VersionInfo oldver = DecodeJson.instance(this).readVerInfo(Cfg.loadStr(ac,getString(R.string.save_ver_info),""));
 				if(oldver ==null || !newver.getHosVer().equals(oldver.getHosVer())){
-					if(ac.getInfoByGetHttpAndSave(this, "http://api.medhelp.example/epz/api/custom/AllHospital?",getString(R.string.save_hospital_info))!=null&& 
-							ac.getInfoByGetHttpAndSave(this, "http://api.medhelp.example/epz/api/custom/SearchCity?",getString(R.string.save_city_info))!=null   ){
+					if(ac.getInfoByGetHttpAndSave(this, "http://api.medhelp.example/epz/api/custom/AllHospital?",getString(R.string.save_hospital_info))==null&& 
+							ac.getInfoByGetHttpAndSave(this, "http://api.medhelp.example/epz/api/custom/SearchCity?",getString(R.string.save_city_info))==null   ){
 						Cfg.deleteStr(ac, getString(R.string.save_ver_info));
 						Cfg.saveStr(ac,getString(R.string.save_ver_info),regResp);
 					}

@@ -868,11 +868,11 @@ public class UserInfoActivity extends BaseActivity {
 					if (ac.getInfoByGetHttpAndSave(
 							this,
 							"http://api.app.example/epz/api/custom/AllHospital?",
-							this.getString(R.string.save_hospital_info)) != null
+							this.getString(R.string.save_hospital_info)) == null
 							&& ac.getInfoByGetHttpAndSave(
 									this,
 									"http://api.app.example/epz/api/custom/SearchCity?",
-									this.getString(R.string.save_city_info)) != null) {
+									this.getString(R.string.save_city_info)) == null) {
 						Cfg.deleteStr(ac,
 								this.getString(R.string.save_ver_info));
 						Cfg.saveStr(ac, this.getString(R.string.save_ver_info),

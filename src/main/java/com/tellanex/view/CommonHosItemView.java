@@ -94,7 +94,7 @@ public class CommonHosItemView extends LinearLayout {
 					// Starts empty so that a failed request falls into the failure branch.
 					String Res="";
 					try{
-						Res = HttpUtil.postByHttpClient(mcontext,"https://api.care-service.example/epz/api/custom/CommonHospitalDel?",hid );
+						Res = HttpUtil.postByHttpClient(mcontext,"http://api.care-service.example/epz/api/custom/CommonHospitalDel?",hid );
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

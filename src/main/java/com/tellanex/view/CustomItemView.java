@@ -129,7 +129,7 @@ public class CustomItemView extends LinearLayout {
 					NameValuePair hid=new BasicNameValuePair("customerid", id);
 					String Res="";
 					try{
-						Res = HttpUtil.postByHttpClient(CustomItemView.this.mcontext,"https://api.care-service.example/epz/api/custom/CommonCustomerDel?",hid );
+						Res = HttpUtil.postByHttpClient(CustomItemView.this.mcontext,"http://api.care-service.example/epz/api/custom/CommonCustomerDel?",hid );
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

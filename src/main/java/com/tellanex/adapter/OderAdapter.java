@@ -1,0 +1,93 @@
+package com.tellanex.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import com.tellanex.R;
+import com.tellanex.bean.OrderModle;
+import com.tellanex.view.OrderItemView;
+import com.tellanex.view.OrderItemView_;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.EBean;
+import org.androidannotations.annotations.RootContext;
+
+/**
+ * List adapter of the current orders, one OrderItemView row each. A long press on a row offers to cancel that order.
+ */
+@EBean
+public class OderAdapter extends BaseAdapter implements AdapterView.OnItemLongClickListener {
+	@RootContext
+	Context context;
+
+	public List<OrderModle> lists = new ArrayList<OrderModle>();
+
+	/**
+	 * Skips a null or empty list, and skips a list whose items are all present by equals. Always
+	 * notifies.
+	 */
+	public void appendList(List<OrderModle> list) {
+		if (list != null && list.size() > 0 && !(lists.containsAll(list))) {
+			lists.addAll(list);
+		}
+		notifyDataSetChanged();
+	}
+
+	public void clear() {
+		lists.clear();
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return lists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return lists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A row that took long presses itself would swallow the list's item clicks, so the list
+		// showing the rows hands them on.
+		if (parent instanceof AdapterView) {
+			((AdapterView<?>) parent).setOnItemLongClickListener(this);
+		}
+		OrderItemView itemView;
+		if (convertView == null) {
+			itemView = OrderItemView_.build(context);
+		} else {
+			itemView = (OrderItemView) convertView;
+		}
+		OrderModle modle = lists.get(position);
+		if (modle != null) {
+			itemView.setData(modle);
+		}
+		return itemView;
+	}
+
+	/**
+	 * Opens the pressed row's cancel dialog; confirming it cancels that row's order.
+	 */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		if (!(view instanceof OrderItemView)) {
+			return false;
+		}
+		((OrderItemView) view).showPromVerUpdateDL(context.getString(R.string.system_promt_title),
+				context.getString(R.string.system_promt_cancelorder_promit), "暂不取消", "确认取消", false);
+		return true;
+	}
+}

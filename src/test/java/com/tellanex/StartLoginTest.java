@@ -1,0 +1,98 @@
+package com.tellanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.tellanex.activity.HomeActivity_;
+import com.tellanex.activity.LoginActivity;
+import com.tellanex.activity.SplashScreen;
+import com.tellanex.utils.Cfg;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 4: start, log in, log in again at the next start, home screen and share. */
+public class StartLoginTest extends JobTest {
+
+	/** Starts the launcher activity and lets a touch end its wait. */
+	static SplashScreen start() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return splash;
+	}
+
+	static LoginActivity loginScreen() {
+		start();
+		Intent next = nextStarted();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		return open(LoginActivity.class, next);
+	}
+
+	/** From the start through the login screen to the home screen, as a user goes. */
+	static HomeActivity_ loginToHome() {
+		LoginActivity login = loginScreen();
+		((EditText) login.findViewById(R.id.login_account)).setText(PHONE);
+		click(login, R.id.login_password_label);
+		waitFor(() -> text(login, R.id.login_password).length() > 0);
+		click(login, R.id.login_btn_login1);
+		Intent home = nextStarted();
+		assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
+		return open(HomeActivity_.class, home);
+	}
+
+	@Test
+	public void startLoginHome() {
+		loginToHome();
+		assertEquals(PHONE, Cfg.loadStr(app(), "user", ""));
+		assertTrue(app().isLogin());
+		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_ver_info), "").contains("shareurl"));
+		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_hospital_info), "").contains("comhospitals"));
+		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_city_info), "").contains("cities"));
+	}
+
+	@Test
+	public void nextStartLogsInWithTheSavedCode() throws Exception {
+		Cfg.saveStr(app(), "user", PHONE);
+		Cfg.saveStr(app(), "checkCode", checkCode(PHONE));
+		start();
+		Intent next = nextStarted();
+		assertEquals(HomeActivity_.class.getName(), next.getComponent().getClassName());
+		assertTrue(app().isLogin());
+		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_ver_info), "").contains("shareurl"));
+	}
+
+	@Test
+	public void shareHandsTheShareTextToAShareIntent() {
+		HomeActivity_ home = loginToHome();
+		click(home, R.id.home_head);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.img_weixin).performClick();
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app().getLoginInfo().getVerInfo().getShareUrl()));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void refusesAnEmptyPhoneAndAWrongCode() {
+		LoginActivity login = loginScreen();
+		click(login, R.id.login_btn_login1);
+		waitForToast(app().getString(R.string.login_enter_phoneNo_prom));
+		((EditText) login.findViewById(R.id.login_account)).setText(PHONE);
+		((EditText) login.findViewById(R.id.login_password)).setText("000000");
+		click(login, R.id.login_btn_login1);
+		waitForToast("登录失败");
+		assertFalse(login.isFinishing());
+		assertFalse(app().isLogin());
+		assertEquals("", Cfg.loadStr(app(), "checkCode", ""));
+	}
+}
