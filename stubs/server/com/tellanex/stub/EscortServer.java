@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -54,7 +55,7 @@ public class EscortServer implements HttpHandler {
 		try {
 			EscortServer s = new EscortServer();
 			s.load();
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer server = HttpServer.create(new InetSocketAddress(address(), 80), 0);
 			server.createContext("/", s);
 			server.start();
 			instance = s;
@@ -69,9 +70,18 @@ public class EscortServer implements HttpHandler {
 	public static void reset() {
 		start();
 		try {
-			new URL("http://127.0.0.1/stub/reset").openStream().close();
+			new URL("http://" + address() + "/stub/reset").openStream().close();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Where stubs/hosts points the app's server names: 127.0.0.1, unless a copy of the hosts file says otherwise. */
+	static String address() {
+		try {
+			return InetAddress.getByName("api.app.example").getHostAddress();
+		} catch (IOException e) {
+			return "127.0.0.1";
 		}
 	}
 
