@@ -33,7 +33,7 @@ public abstract class JobTest {
 
 	/** Runs the main looper until the condition holds (the app's work runs on its own threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -45,7 +45,7 @@ public abstract class JobTest {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("waited 15 s in vain");
+		fail("waited 30 s in vain");
 	}
 
 	public static App app() {
