@@ -1,0 +1,154 @@
+package com.tellanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tellanex.activity.BalDetalListActivity_;
+import com.tellanex.activity.ChargeActivity_;
+import com.tellanex.activity.HomeActivity_;
+import com.tellanex.activity.UserBalActivity_;
+import com.tellanex.activity.UserInfoActivity;
+import com.tellanex.http.HttpUtil;
+import com.tellanex.wedget.swiptlistview.SwipeListView;
+import com.tellanex.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 8: the balance, its history page by page, and top-up through WeChat pay. */
+public class BalanceTest extends JobTest {
+
+	@After
+	public void unpaid() {
+		WXAPIFactory.setPaid(false);
+	}
+
+	/** From the start to the balance screen, through the home screen's footer and the me screen. */
+	static ActivityController<UserBalActivity_> balanceScreen() {
+		HomeActivity_ home = StartLoginTest.loginToHome();
+		click(home, R.id.footer_me);
+		Intent me = nextStarted();
+		assertEquals(UserInfoActivity.class.getName(), me.getComponent().getClassName());
+		UserInfoActivity info = open(UserInfoActivity.class, me);
+		click(info, R.id.user_info_yue);
+		Intent bal = nextStarted();
+		assertEquals(UserBalActivity_.class.getName(), bal.getComponent().getClassName());
+		ActivityController<UserBalActivity_> c = Robolectric.buildActivity(UserBalActivity_.class, bal).setup();
+		waitFor(() -> text(c.get(), R.id.tv_yue).length() > 0);
+		return c;
+	}
+
+	static BalDetalListActivity_ history(UserBalActivity_ bal) {
+		click(bal, R.id.user_info_bl_bt);
+		Intent next = nextStarted();
+		assertEquals(BalDetalListActivity_.class.getName(), next.getComponent().getClassName());
+		BalDetalListActivity_ list = open(BalDetalListActivity_.class, next);
+		waitFor(() -> list.findViewById(R.id.often_listview) != null && rows(list).getCount() > 0);
+		return list;
+	}
+
+	static ListView rows(BalDetalListActivity_ list) {
+		return (ListView) list.findViewById(R.id.often_listview);
+	}
+
+	/** The result screen after a top-up of the amount from the balance screen. */
+	static WXPayEntryActivity topUp(UserBalActivity_ bal, String amount) {
+		click(bal, R.id.user_info_congzhi);
+		Intent next = nextStarted();
+		assertEquals(ChargeActivity_.class.getName(), next.getComponent().getClassName());
+		ChargeActivity_ charge = open(ChargeActivity_.class, next);
+		assertEquals(PHONE, text(charge, R.id.tv_charge_account));
+		((EditText) charge.findViewById(R.id.tv_charge_fee)).setText(amount);
+		click(charge, R.id.user_info_weixin);
+		Intent answer = nextStarted();
+		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		return open(WXPayEntryActivity.class, answer);
+	}
+
+	/** Back on the balance screen: it reloads on resume. */
+	static void back(ActivityController<UserBalActivity_> c) {
+		c.pause();
+		((TextView) c.get().findViewById(R.id.tv_yue)).setText("");
+		c.resume();
+		waitFor(() -> text(c.get(), R.id.tv_yue).length() > 0);
+	}
+
+	@Test
+	public void balanceAndHistoryPageByPage() throws Exception {
+		ActivityController<UserBalActivity_> c = balanceScreen();
+		UserBalActivity_ bal = c.get();
+		assertEquals("500.00元", text(bal, R.id.tv_yue));
+		assertEquals("0.00元", text(bal, R.id.tv_used_dongjie));
+		assertEquals("500.00元", text(bal, R.id.tv_used_yue));
+		for (int i = 1; i <= 10; i++) {
+			HttpUtil.postByHttpClient(app(), "http://api.clinic-escort.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + i));
+		}
+		BalDetalListActivity_ list = history(bal);
+		SwipeListView lv = (SwipeListView) rows(list);
+		assertEquals(10, lv.getCount());
+		lv.setSelection(9);
+		waitFor(() -> lv.getLastVisiblePosition() == 9);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		waitFor(() -> lv.getCount() == 12);
+		// newest first: the last top-up heads page 1, the seed's first top-up ends page 2
+		assertEquals("10.00元", row(lv, 0, R.id.bal_info_item_fee));
+		assertEquals("充值", row(lv, 11, R.id.msg_label));
+		assertEquals("微信充值", row(lv, 11, R.id.bal_info_item_orderid));
+		assertEquals("2024年04月28日 09时50分", row(lv, 11, R.id.bal_info_item_time));
+		assertEquals("700.00元", row(lv, 11, R.id.bal_info_item_fee));
+	}
+
+	@Test
+	public void unpaidTopUpFailsAndTheBalanceStays() {
+		ActivityController<UserBalActivity_> c = balanceScreen();
+		WXPayEntryActivity result = topUp(c.get(), "100");
+		assertTrue(text(result, R.id.tv_pay_result).contains("充值失败"));
+		back(c);
+		assertEquals("500.00元", text(c.get(), R.id.tv_yue));
+		assertEquals(2, rows(history(c.get())).getCount());
+	}
+
+	@Test
+	public void paidTopUpReachesTheServerAndTheBalance() {
+		ActivityController<UserBalActivity_> c = balanceScreen();
+		WXAPIFactory.setPaid(true);
+		WXPayEntryActivity result = topUp(c.get(), "100.50");
+		waitFor(() -> text(result, R.id.tv_pay_result).contains("本次充值金额:100.50元"));
+		back(c);
+		assertEquals("600.50元", text(c.get(), R.id.tv_yue));
+		assertEquals("600.50元", text(c.get(), R.id.tv_used_yue));
+		SwipeListView lv = (SwipeListView) rows(history(c.get()));
+		assertEquals(3, lv.getCount());
+		assertEquals("100.50元", row(lv, 0, R.id.bal_info_item_fee));
+	}
+
+	@Test
+	public void refusesAnEmptyOrNonPositiveAmount() {
+		UserBalActivity_ bal = balanceScreen().get();
+		click(bal, R.id.user_info_congzhi);
+		ChargeActivity_ charge = open(ChargeActivity_.class, nextStarted());
+		click(charge, R.id.user_info_weixin);
+		waitForToast("请输入充值金额");
+		((EditText) charge.findViewById(R.id.tv_charge_fee)).setText("0");
+		click(charge, R.id.user_info_weixin);
+		waitForToast("请输入正确的充值金额");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** The text of a view of the history's row, as the list draws it. */
+	static String row(ListView lv, int row, int id) {
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
+	}
+}
