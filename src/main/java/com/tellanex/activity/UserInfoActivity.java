@@ -507,10 +507,8 @@ public class UserInfoActivity extends BaseActivity {
 		Handler userinfoHandl = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					if (myinfoModle != null) {
-						name.setText(myinfoModle.getUserName());
-					}
+				if (myinfoModle != null) {
+					name.setText(myinfoModle.getUserName());
 				}
 				loadFace();
 			}
