@@ -205,9 +205,10 @@ public class ChooseHospitalActivity extends BaseActivity implements
 	void loadNewList(String url) {
 
 		if (!StrSelectCityId.isEmpty()) {
-			do {
-				// escape the search text so it stays a valid JSON string value
-				String hname = String.valueOf(searchBox.getText())
+			{
+				// escape the search text so it stays a valid JSON string value; the first load starts
+				// before the views are bound
+				String hname = String.valueOf(searchBox == null ? "" : searchBox.getText())
 						.replace("\\", "\\\\").replace("\"", "\\\"");
 				// cityid is inserted unquoted and page as a number; city 12, text a, page 0 gives
 				// {"cityid":12,"hname":"a","page":0}.
@@ -217,22 +218,14 @@ public class ChooseHospitalActivity extends BaseActivity implements
 				NameValuePair paramsJson = new BasicNameValuePair("json",
 						strjson);
 
-				NameValuePair paramscityId = new BasicNameValuePair("cityid",
-						strjson);
-				NameValuePair paramshospitName = new BasicNameValuePair("hname",
-						strjson);
-				NameValuePair paramspage = new BasicNameValuePair("page",
-						strjson);
-
 				try {
 					String result = HttpUtil.postByHttpClient(
-							ChooseHospitalActivity.this, url, paramscityId,
-							paramshospitName, paramspage);
+							ChooseHospitalActivity.this, url, paramsJson);
 					getResult(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} while (currentPage <= 2);
+			}
 
 		}
 	}

@@ -653,7 +653,7 @@ public class NowAppointActivity extends BaseActivity {
                         + ",\"hid\":\"" + mappointData.getHId() + "\""
                         + ",\"stime\":\"" + mappointData.getSTime() + "\"" + ",";
                 String cusJson = "\"customername\":\"" + mappointData.getCustomerName() + "\""
-                        + ",\"customerid\":\"" + mappointData.getCityId() + "\""
+                        + ",\"customerid\":\"" + mappointData.getCustomerID() + "\""
                         + ",\"phone\":\"" + mappointData.getPhone() + "\""
                         + ",\"sex\":\"" + mappointData.getSex() + "\""
                         + ",\"age\":\"" + mappointData.getAge() + "\"" + ",";
