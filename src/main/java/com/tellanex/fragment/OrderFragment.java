@@ -214,12 +214,13 @@ public class OrderFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Removes the order with this id from the list. While the last-clicked position is in range,
-	 * only that entry is compared. Otherwise the first entry with a matching id is removed.
+	 * Removes the order with this id from the list: the last-clicked row when it holds that id,
+	 * otherwise the first entry with a matching id.
 	 */
 	public void delOrder(String OrderId)
 	{
-		if(currentItemindex<0 || currentItemindex>=listsModles.size())
+		if(currentItemindex<0 || currentItemindex>=listsModles.size()
+				|| !listsModles.get(currentItemindex).getOrderId().equals(OrderId))
 		{	
 		   for(int i=0; i<listsModles.size(); i++)
 		   {
