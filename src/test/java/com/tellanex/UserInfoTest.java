@@ -32,6 +32,7 @@ import com.tellanex.activity.TipsActivityForResult_;
 import com.tellanex.activity.UserInfoActivity;
 import com.tellanex.bean.CityItem;
 import com.tellanex.http.HttpUtil;
+import com.tellanex.stub.EscortServer;
 import com.tellanex.utils.Cfg;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,13 +141,16 @@ public class UserInfoTest extends JobTest {
 	}
 
 	@Test
-	public void versionCheckSaysTheVersionIsTheNewest() {
+	public void versionCheckOffersTheUpdateOfANewerVersion() {
+		EscortServer.release("1.1");
 		UserInfoActivity me = meScreen();
 		click(me, R.id.user_info_update);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您的版本已是最新！", said(dialog));
+		assertEquals("有新版本，请更新版本！", said(dialog));
 		dialog.findViewById(R.id.button_right).performClick();
-		assertFalse(dialog.isShowing());
+		Intent update = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, update.getAction());
+		assertEquals(app().getLoginInfo().getVerInfo().getUpdateUrl(), update.getDataString());
 	}
 
 	@Test

@@ -76,6 +76,15 @@ public class EscortServer implements HttpHandler {
 		}
 	}
 
+	/** Publishes a new version of the app on the server, as its operators would: user/ver answers it from then on. */
+	public static void release(String ver) {
+		try {
+			new URL("http://" + address() + "/stub/release?ver=" + ver).openStream().close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	/** Where stubs/hosts points the app's server names: 127.0.0.1, unless a copy of the hosts file says otherwise. */
 	static String address() {
 		try {
@@ -112,6 +121,9 @@ public class EscortServer implements HttpHandler {
 			Map<String, String> p = params(ex);
 			if (path.equals("/stub/reset")) {
 				load();
+				out.put("code", "200");
+			} else if (path.equals("/stub/release")) {
+				state.getJSONObject("version").getJSONObject("0").put("ver", p.get("ver"));
 				out.put("code", "200");
 			} else if (path.startsWith("/epz/userpic/")) {
 				JSONObject acc = accountByUserid(path.substring(13).replace(".jpg", ""));
