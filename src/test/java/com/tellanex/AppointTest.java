@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -254,9 +253,7 @@ public class AppointTest extends JobTest {
 		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
 		SwipeListView list = (SwipeListView) hospitals.findViewById(R.id.hos_listview);
 		waitFor(() -> list.getCount() == com.tellanex.stub.EscortServer.PAGE_SIZE);
-		list.setSelection(list.getCount() - 1);
-		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		chooseHospital(appoint, hospitals, "北京市眼科医院");
 	}

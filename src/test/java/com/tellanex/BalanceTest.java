@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,9 +97,7 @@ public class BalanceTest extends JobTest {
 		BalDetalListActivity_ list = history(bal);
 		SwipeListView lv = (SwipeListView) rows(list);
 		assertEquals(10, lv.getCount());
-		lv.setSelection(9);
-		waitFor(() -> lv.getLastVisiblePosition() == 9);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(lv);
 		waitFor(() -> lv.getCount() == 12);
 		// newest first: the last top-up heads page 1, the seed's first top-up ends page 2
 		assertEquals("10.00元", row(lv, 0, R.id.bal_info_item_fee));

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.tellanex.stub.EscortServer;
+import com.tellanex.wedget.swiptlistview.SwipeListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,14 @@ public abstract class JobTest {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A user's scroll that shows the list's last row and ends there. */
+	public static void scrollToEnd(SwipeListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static void waitForToast(String part) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -69,12 +68,6 @@ public class OrdersTest extends JobTest {
 
 	private static String cell(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** A user scroll that shows the list's last row. */
-	private static void scrollToEnd(SwipeListView list) {
-		row(list, list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 	}
 
 	/** Pulls the tab's list down, as SwipeRefreshLayout calls its listener; the reload waits 2 s. */

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -225,9 +224,7 @@ public class UserInfoTest extends JobTest {
 		MsgActivity_ msgs = next(MsgActivity_.class);
 		SwipeListView list = msgs.findViewById(R.id.often_listview);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		list.setSelection(9);
-		waitFor(() -> list.getLastVisiblePosition() == 9);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		View oldest = list.getAdapter().getView(10, null, list);
 		assertEquals("充值700.00元，当前余额700.00元", ((TextView) oldest.findViewById(R.id.msg_content)).getText().toString());
