@@ -4,15 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 
 import com.tellanex.R;
 import com.tellanex.bean.OrderModle;
 import com.tellanex.view.OrderItemView;
 import com.tellanex.view.OrderItemView_;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
@@ -21,42 +17,9 @@ import org.androidannotations.annotations.RootContext;
  * List adapter of the current orders, one OrderItemView row each. A long press on a row offers to cancel that order.
  */
 @EBean
-public class OderAdapter extends BaseAdapter implements AdapterView.OnItemLongClickListener {
+public class OderAdapter extends ModleListAdapter<OrderModle> implements AdapterView.OnItemLongClickListener {
 	@RootContext
 	Context context;
-
-	public List<OrderModle> lists = new ArrayList<OrderModle>();
-
-	/**
-	 * Skips a null or empty list, and skips a list whose items are all present by equals. Always
-	 * notifies.
-	 */
-	public void appendList(List<OrderModle> list) {
-		if (list != null && list.size() > 0 && !(lists.containsAll(list))) {
-			lists.addAll(list);
-		}
-		notifyDataSetChanged();
-	}
-
-	public void clear() {
-		lists.clear();
-		this.notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return lists.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return lists.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
