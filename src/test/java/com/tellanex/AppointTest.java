@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +31,6 @@ import java.util.TimeZone;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 5: book an escort from the home screen with its pickers; the refusals, the top-up offer, the online hospital search. */
@@ -45,36 +40,19 @@ public class AppointTest extends JobTest {
 		SHOWN.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	}
 
-	/** The booking screen, reached by the home screen's book button. */
-	private static NowAppointActivity_ appointScreen() {
-		click(StartLoginTest.loginToHome(), R.id.img_appoint);
-		return opened(NowAppointActivity_.class);
-	}
-
-	private static <T extends Activity> T opened(Class<T> cls) {
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
-	}
-
-	/** Hands the picker's result back to the screen that started it, as the host does. */
-	private static void answer(Activity from, Activity picker) {
-		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	/** Picks the city whose letter is typed in the city search, then opens the hospital picker for it. */
 	private static ChooseHospitalActivity_ chooseCity(NowAppointActivity_ appoint, String letter, String city) {
 		click(appoint, R.id.one_city);
-		ChooseCityActivity_ cities = opened(ChooseCityActivity_.class);
+		ChooseCityActivity_ cities = next(ChooseCityActivity_.class);
 		ListView list = (ListView) cities.findViewById(R.id.listview);
 		int all = list.getCount();
 		((EditText) cities.findViewById(R.id.input_search_query)).setText(letter);
 		waitFor(() -> list.getCount() < all);
 		clickRow(list, city);
-		answer(appoint, cities);
+		returnTo(appoint, cities);
 		assertEquals(city, text(appoint, R.id.tv_appoint_city));
 		click(appoint, R.id.one_hospital);
-		return opened(ChooseHospitalActivity_.class);
+		return next(ChooseHospitalActivity_.class);
 	}
 
 	/** Filters the hospital list by name and picks the hospital. */
@@ -83,7 +61,7 @@ public class AppointTest extends JobTest {
 		((EditText) hospitals.findViewById(R.id.input_search_hospital)).setText(name);
 		waitFor(() -> list.getCount() == 1);
 		clickRow(list, name);
-		answer(appoint, hospitals);
+		returnTo(appoint, hospitals);
 		assertEquals(name, text(appoint, R.id.tv_appoint_hospital));
 	}
 
@@ -138,28 +116,12 @@ public class AppointTest extends JobTest {
 		return s.toString();
 	}
 
-	/** Stands in for the phone's contacts provider: one contact, 李四, with one number. */
-	private static void contacts() {
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "data1", "display_name" });
-				c.addRow(new Object[] { 7, "+86138-0013-8002", "李四" });
-				return c;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri uri) { return null; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String selection, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-		});
-	}
-
 	@Test
 	public void booksAnEscortThroughThePickers() throws Exception {
-		NowAppointActivity_ appoint = appointScreen();
+		NowAppointActivity_ appoint = bookingScreen();
 		chooseHospital(appoint, chooseCity(appoint, "b", "北京"), "北京市儿童医院");
 		chooseTime(appoint, 1);
-		contacts();
+		contacts("李四", "+86138-0013-8002");
 		click(appoint, R.id.appoint_client_phone);
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -197,7 +159,7 @@ public class AppointTest extends JobTest {
 
 	@Test
 	public void lowBalanceOffersATopUp() throws Exception {
-		NowAppointActivity_ appoint = appointScreen();
+		NowAppointActivity_ appoint = bookingScreen();
 		String body = "{\"cityname\":\"北京\",\"cityid\":\"1\",\"hname\":\"北京市中医医院\",\"hid\":\"107\",\"stime\":\""
 				+ (System.currentTimeMillis() / 1000 + 86400) + "\",\"customername\":\"王五\",\"customerid\":\"\",\"phone\":\"13800138003\","
 				+ "\"sex\":\"1\",\"age\":\"1\",\"nursesex\":\"0\",\"remark\":\"\"}";
@@ -222,7 +184,7 @@ public class AppointTest extends JobTest {
 
 	@Test
 	public void refusesAnIncompleteFormOrAPastTime() {
-		NowAppointActivity_ appoint = appointScreen();
+		NowAppointActivity_ appoint = bookingScreen();
 		click(appoint, R.id.now_appoint_commit);
 		waitForToast("请选择医院");
 		chooseHospital(appoint, chooseCity(appoint, "g", "广州"), "广州市中医医院");
@@ -248,7 +210,7 @@ public class AppointTest extends JobTest {
 
 	@Test
 	public void searchesHospitalsOnlinePageByPage() {
-		NowAppointActivity_ appoint = appointScreen();
+		NowAppointActivity_ appoint = bookingScreen();
 		Cfg.saveStr(app(), app().getString(R.string.save_hospital_info), "");
 		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
 		SwipeListView list = (SwipeListView) hospitals.findViewById(R.id.hos_listview);

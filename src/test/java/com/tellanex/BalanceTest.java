@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.tellanex.activity.BalDetalListActivity_;
 import com.tellanex.activity.ChargeActivity_;
-import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.UserBalActivity_;
-import com.tellanex.activity.UserInfoActivity;
 import com.tellanex.http.HttpUtil;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 import com.tellanex.wxapi.WXPayEntryActivity;
@@ -36,12 +34,7 @@ public class BalanceTest extends JobTest {
 
 	/** From the start to the balance screen, through the home screen's footer and the me screen. */
 	static ActivityController<UserBalActivity_> balanceScreen() {
-		HomeActivity_ home = StartLoginTest.loginToHome();
-		click(home, R.id.footer_me);
-		Intent me = nextStarted();
-		assertEquals(UserInfoActivity.class.getName(), me.getComponent().getClassName());
-		UserInfoActivity info = open(UserInfoActivity.class, me);
-		click(info, R.id.user_info_yue);
+		click(meScreen(), R.id.user_info_yue);
 		Intent bal = nextStarted();
 		assertEquals(UserBalActivity_.class.getName(), bal.getComponent().getClassName());
 		ActivityController<UserBalActivity_> c = Robolectric.buildActivity(UserBalActivity_.class, bal).setup();
@@ -51,9 +44,7 @@ public class BalanceTest extends JobTest {
 
 	static BalDetalListActivity_ history(UserBalActivity_ bal) {
 		click(bal, R.id.user_info_bl_bt);
-		Intent next = nextStarted();
-		assertEquals(BalDetalListActivity_.class.getName(), next.getComponent().getClassName());
-		BalDetalListActivity_ list = open(BalDetalListActivity_.class, next);
+		BalDetalListActivity_ list = next(BalDetalListActivity_.class);
 		waitFor(() -> list.findViewById(R.id.often_listview) != null && rows(list).getCount() > 0);
 		return list;
 	}
@@ -65,15 +56,11 @@ public class BalanceTest extends JobTest {
 	/** The result screen after a top-up of the amount from the balance screen. */
 	static WXPayEntryActivity topUp(UserBalActivity_ bal, String amount) {
 		click(bal, R.id.user_info_congzhi);
-		Intent next = nextStarted();
-		assertEquals(ChargeActivity_.class.getName(), next.getComponent().getClassName());
-		ChargeActivity_ charge = open(ChargeActivity_.class, next);
+		ChargeActivity_ charge = next(ChargeActivity_.class);
 		assertEquals(PHONE, text(charge, R.id.tv_charge_account));
 		((EditText) charge.findViewById(R.id.tv_charge_fee)).setText(amount);
 		click(charge, R.id.user_info_weixin);
-		Intent answer = nextStarted();
-		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
-		return open(WXPayEntryActivity.class, answer);
+		return next(WXPayEntryActivity.class);
 	}
 
 	/** Back on the balance screen: it reloads on resume. */

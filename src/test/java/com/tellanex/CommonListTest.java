@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -35,45 +30,15 @@ import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: common hospitals and common patients, listed, picked, added, edited and deleted. */
 public class CommonListTest extends JobTest {
 
-	/** The phone's contacts, as the host's contacts provider holds them: one contact with one number. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "data1", "display_name" });
-			c.addRow(new Object[] { 7, "+86139-0000-0009", "李秀英" });
-			return c;
-		}
-
-		// the host's other provider calls, unused here
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	static UserInfoActivity meScreen() {
-		click(StartLoginTest.loginToHome(), R.id.footer_me);
-		return open(UserInfoActivity.class, nextStarted());
-	}
-
-	static NowAppointActivity_ bookingScreen() {
-		click(StartLoginTest.loginToHome(), R.id.img_appoint);
-		return open(NowAppointActivity_.class, nextStarted());
-	}
-
 	/** Clicks the button of the screen and opens the screen it starts. */
 	static <T extends Activity> T openFrom(Activity from, int button, Class<T> cls) {
 		click(from, button);
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
+		return next(cls);
 	}
 
 	/** Clicks the button in the list's row and opens the screen it starts. */
@@ -81,15 +46,7 @@ public class CommonListTest extends JobTest {
 		ListView lv = list.findViewById(R.id.often_listview);
 		waitFor(() -> lv.getChildCount() > row);
 		lv.getChildAt(row).findViewById(button).performClick();
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
-	}
-
-	/** Waits until the finished screen has ended and hands its result to the screen that asked, as the host does. */
-	static void returnTo(Activity parent, Activity child) {
-		waitFor(child::isFinishing);
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		return next(cls);
 	}
 
 	/** Taps the row of a picker list whose item reads as text. */
@@ -220,7 +177,7 @@ public class CommonListTest extends JobTest {
 
 	@Test
 	public void editsAPatientFromAContact() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contacts("李秀英", "+86139-0000-0009");
 		CommonCustomListActivity_ list = openFrom(meScreen(), R.id.user_info_custom, CommonCustomListActivity_.class);
 		AddCustomActivity_ edit = openFromRow(list, 0, R.id.bt_custom_edit, AddCustomActivity_.class);
 		assertEquals("张建国", text(edit, R.id.tv_add_client_name));

@@ -32,7 +32,7 @@ public class OrdersTest extends JobTest {
 
 	/** Logs in, books count orders two days ahead as NowAppointActivity sends them (topped up first), opens the orders screen. */
 	private static MainOrderListActivity_ ordersScreen(int count) throws Exception {
-		HomeActivity_ home = StartLoginTest.loginToHome();
+		HomeActivity_ home = loginToHome();
 		if (count > 0) {
 			HttpUtil.postByHttpClient(app(), "http://api.clinic-escort.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + 200 * count));
 		}

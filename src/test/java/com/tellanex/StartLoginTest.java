@@ -7,46 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.LoginActivity;
-import com.tellanex.activity.SplashScreen;
 import com.tellanex.utils.Cfg;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 4: start, log in, log in again at the next start, home screen and share. */
 public class StartLoginTest extends JobTest {
-
-	/** Starts the launcher activity and lets a touch end its wait. */
-	static SplashScreen start() {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		return splash;
-	}
-
-	static LoginActivity loginScreen() {
-		start();
-		Intent next = nextStarted();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		return open(LoginActivity.class, next);
-	}
-
-	/** From the start through the login screen to the home screen, as a user goes. */
-	static HomeActivity_ loginToHome() {
-		LoginActivity login = loginScreen();
-		((EditText) login.findViewById(R.id.login_account)).setText(PHONE);
-		click(login, R.id.login_password_label);
-		waitFor(() -> text(login, R.id.login_password).length() > 0);
-		click(login, R.id.login_btn_login1);
-		Intent home = nextStarted();
-		assertEquals(HomeActivity_.class.getName(), home.getComponent().getClassName());
-		return open(HomeActivity_.class, home);
-	}
 
 	@Test
 	public void startLoginHome() {

@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tellanex.activity.ChooseCityActivity_;
-import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.LoginActivity;
 import com.tellanex.activity.MsgActivity_;
 import com.tellanex.activity.MyInfoActivity_;
@@ -48,22 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 7: the me screen, profile edit, picture upload, version check, logout, info pages and messages. */
 public class UserInfoTest extends JobTest {
-
-	/** Logs in and opens the me screen from the home screen's footer, its name loaded from the server. */
-	private static UserInfoActivity meScreen() {
-		HomeActivity_ home = StartLoginTest.loginToHome();
-		click(home, R.id.footer_me);
-		UserInfoActivity me = open(UserInfoActivity.class, nextStarted());
-		waitFor(() -> text(me, R.id.user_info_username).equals("张三"));
-		return me;
-	}
-
-	/** The started screen, checked to be cls, opened. */
-	private static <T extends Activity> T next(Class<T> cls) {
-		Intent next = nextStarted();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
-	}
 
 	private static String said(Dialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString();
