@@ -205,28 +205,25 @@ public class ChooseHospitalActivity extends BaseActivity implements
 	void loadNewList(String url) {
 
 		if (!StrSelectCityId.isEmpty()) {
-			{
-				// escape the search text so it stays a valid JSON string value; the first load starts
-				// before the views are bound
-				String hname = String.valueOf(searchBox == null ? "" : searchBox.getText())
-						.replace("\\", "\\\\").replace("\"", "\\\"");
-				// cityid is inserted unquoted and page as a number; city 12, text a, page 0 gives
-				// {"cityid":12,"hname":"a","page":0}.
-				String strjson = "{\"cityid\":" + StrSelectCityId
-						+ ",\"hname\":\"" + hname + "\""
-						+ ",\"page\":" + currentPage + "}";
-				NameValuePair paramsJson = new BasicNameValuePair("json",
-						strjson);
+			// escape the search text so it stays a valid JSON string value; the first load starts
+			// before the views are bound
+			String hname = String.valueOf(searchBox == null ? "" : searchBox.getText())
+					.replace("\\", "\\\\").replace("\"", "\\\"");
+			// cityid is inserted unquoted and page as a number; city 12, text a, page 0 gives
+			// {"cityid":12,"hname":"a","page":0}.
+			String strjson = "{\"cityid\":" + StrSelectCityId
+					+ ",\"hname\":\"" + hname + "\""
+					+ ",\"page\":" + currentPage + "}";
+			NameValuePair paramsJson = new BasicNameValuePair("json",
+					strjson);
 
-				try {
-					String result = HttpUtil.postByHttpClient(
-							ChooseHospitalActivity.this, url, paramsJson);
-					getResult(result);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			try {
+				String result = HttpUtil.postByHttpClient(
+						ChooseHospitalActivity.this, url, paramsJson);
+				getResult(result);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-
 		}
 	}
 
