@@ -23,6 +23,7 @@ import com.tellanex.http.HttpUtil;
 import com.tellanex.utils.Cfg;
 import com.tellanex.view.WheelView;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -178,8 +179,11 @@ public class AppointTest extends JobTest {
 		assertTrue(((TextView) offer.findViewById(R.id.alert_message)).getText().toString().contains("余额不足"));
 		assertEquals("立即充值", ((TextView) offer.findViewById(R.id.button_right)).getText().toString());
 		offer.findViewById(R.id.button_right).performClick();
-		assertEquals(ChargeActivity_.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(!offer.isShowing());
+		WXAPIFactory.setPaid(true);
+		ChargeActivity_ charge = topUp("100", "本次充值金额:100元").get();
+		returnTo(appoint, charge);
+		assertEquals("充值成功！", promit());
 	}
 
 	@Test

@@ -1,10 +1,11 @@
 package com.tellanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,22 +16,15 @@ import com.tellanex.activity.ChargeActivity_;
 import com.tellanex.activity.UserBalActivity_;
 import com.tellanex.http.HttpUtil;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
-import com.tellanex.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 8: the balance, its history page by page, and top-up through WeChat pay. */
 public class BalanceTest extends JobTest {
-
-	@After
-	public void unpaid() {
-		WXAPIFactory.setPaid(false);
-	}
 
 	/** From the start to the balance screen, through the home screen's footer and the me screen. */
 	static ActivityController<UserBalActivity_> balanceScreen() {
@@ -53,14 +47,10 @@ public class BalanceTest extends JobTest {
 		return (ListView) list.findViewById(R.id.often_listview);
 	}
 
-	/** The result screen after a top-up of the amount from the balance screen. */
-	static WXPayEntryActivity topUp(UserBalActivity_ bal, String amount) {
+	/** The top-up screen, from the balance screen, back from the result screen of a top-up of the amount. */
+	static ChargeActivity_ topUp(UserBalActivity_ bal, String amount, String answer) {
 		click(bal, R.id.user_info_congzhi);
-		ChargeActivity_ charge = next(ChargeActivity_.class);
-		assertEquals(PHONE, text(charge, R.id.tv_charge_account));
-		((EditText) charge.findViewById(R.id.tv_charge_fee)).setText(amount);
-		click(charge, R.id.user_info_weixin);
-		return next(WXPayEntryActivity.class);
+		return JobTest.topUp(amount, answer).get();
 	}
 
 	/** Back on the balance screen: it reloads on resume. */
@@ -97,8 +87,9 @@ public class BalanceTest extends JobTest {
 	@Test
 	public void unpaidTopUpFailsAndTheBalanceStays() {
 		ActivityController<UserBalActivity_> c = balanceScreen();
-		WXPayEntryActivity result = topUp(c.get(), "100");
-		assertTrue(text(result, R.id.tv_pay_result).contains("充值失败"));
+		ChargeActivity_ charge = topUp(c.get(), "100", "充值失败");
+		assertFalse(charge.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(charge).getResultCode());
 		back(c);
 		assertEquals("500.00元", text(c.get(), R.id.tv_yue));
 		assertEquals(2, rows(history(c.get())).getCount());
@@ -108,8 +99,7 @@ public class BalanceTest extends JobTest {
 	public void paidTopUpReachesTheServerAndTheBalance() {
 		ActivityController<UserBalActivity_> c = balanceScreen();
 		WXAPIFactory.setPaid(true);
-		WXPayEntryActivity result = topUp(c.get(), "100.50");
-		waitFor(() -> text(result, R.id.tv_pay_result).contains("本次充值金额:100.50元"));
+		topUp(c.get(), "100.50", "本次充值金额:100.50元");
 		back(c);
 		assertEquals("600.50元", text(c.get(), R.id.tv_yue));
 		assertEquals("600.50元", text(c.get(), R.id.tv_used_yue));

@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tellanex.activity.ChargeActivity_;
 import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.LoginActivity;
 import com.tellanex.activity.NowAppointActivity_;
@@ -25,6 +26,8 @@ import com.tellanex.activity.SplashScreen;
 import com.tellanex.activity.UserInfoActivity;
 import com.tellanex.stub.EscortServer;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
+import com.tellanex.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,7 @@ public abstract class JobTest {
 	@Before
 	public void resetServer() {
 		EscortServer.reset();
+		WXAPIFactory.setPaid(false);
 	}
 
 	/** Runs the main looper until the condition holds (the app's work runs on its own threads). */
@@ -90,6 +95,19 @@ public abstract class JobTest {
 	public static void returnTo(Activity parent, Activity child) {
 		waitFor(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** On the top-up screen the app started: pays the amount, waits for the result screen's answer, and comes back. */
+	public static ActivityController<ChargeActivity_> topUp(String amount, String answer) {
+		ActivityController<ChargeActivity_> c = Robolectric.buildActivity(ChargeActivity_.class, nextStarted()).setup();
+		assertEquals(PHONE, text(c.get(), R.id.tv_charge_account));
+		((EditText) c.get().findViewById(R.id.tv_charge_fee)).setText(amount);
+		click(c.get(), R.id.user_info_weixin);
+		c.pause();
+		WXPayEntryActivity result = next(WXPayEntryActivity.class);
+		waitFor(() -> text(result, R.id.tv_pay_result).contains(answer));
+		c.resume();
+		return c;
 	}
 
 	/** Starts the launcher activity and lets a touch end its wait. */

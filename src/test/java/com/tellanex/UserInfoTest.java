@@ -27,6 +27,7 @@ import com.tellanex.activity.MsgActivity_;
 import com.tellanex.activity.MyInfoActivity_;
 import com.tellanex.activity.PromptActivity_;
 import com.tellanex.activity.TipsActivityForResult_;
+import com.tellanex.activity.UserBalActivity_;
 import com.tellanex.activity.UserInfoActivity;
 import com.tellanex.bean.CityItem;
 import com.tellanex.http.HttpUtil;
@@ -182,10 +183,15 @@ public class UserInfoTest extends JobTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-1234", call.getDataString());
 
+		click(me, R.id.user_info_yue);
+		UserBalActivity_ bal = next(UserBalActivity_.class);
+		click(bal, R.id.used_dongjiebt);
+		PromptActivity_ froze = next(PromptActivity_.class);
+		assertEquals("冻结说明", text(froze, R.id.login_title));
+		waitFor(() -> text(froze, R.id.textView_prompt).startsWith("冻结金额"));
+
 		PromptActivity_ tips = prompt(3);
 		waitFor(() -> text(tips, R.id.textView_prompt).startsWith("请提前预约"));
-		PromptActivity_ froze = prompt(6);
-		waitFor(() -> text(froze, R.id.textView_prompt).startsWith("冻结金额"));
 		PromptActivity_ ver = prompt(8);
 		waitFor(() -> text(ver, R.id.textView_prompt).equals("1.0"));
 		click(ver, R.id.bt_update);

@@ -27,6 +27,8 @@ public class ChargeActivity extends BaseActivity {
 	protected TextView tvAccount;
 	@ViewById(R.id.tv_charge_fee)
 	protected EditText etFee;
+	/** 已发起微信支付；WXPayEntryActivity 在服务器确认后清空 App 中的待付金额 */
+	private boolean paying = false;
 
 	@AfterViews
 	public void initView() {
@@ -51,6 +53,7 @@ public class ChargeActivity extends BaseActivity {
 			return;
 		}
 		((App) getApplication()).setWeixinPay(amount);
+		paying = true;
 		IWXAPI api = WXAPIFactory.createWXAPI(this, APP_ID);
 		PayReq req = new PayReq();
 		req.appId = APP_ID;
@@ -61,6 +64,10 @@ public class ChargeActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (paying && StringUtils.isEmpty(((App) getApplication()).getWeixinPay())) {
+			setResult(1);
+			finish();
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.tellanex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Button;
@@ -128,7 +129,10 @@ public class UserBalActivity extends BaseActivity {
 
 	@Click(R.id.used_dongjiebt)
 	public void onFroBal() {
-		
+		Bundle bundle = new Bundle();
+		bundle.putString("title", "冻结说明");
+		bundle.putInt("type", PromptActivity.TYPE_USER_DONGJIE);
+		openActivity(PromptActivity_.class, bundle, 0);
 	}
 
 	@Click(R.id.used_yuebt)

@@ -110,6 +110,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			public void handleMessage(android.os.Message msg) {
 				String res = msg.obj instanceof String ? (String) msg.obj : null;
 				if (msg.what == 1) {
+					// 已确认的充值：清空待付金额，充值界面据此返回结果
+					((App) getApplication()).setWeixinPay("");
 					tvResult.setText("本次充值金额:" + weixinpay + "元,请检查账户余额！如有疑问请及时联系客服！");
 				} else {
 					tvResult.setText("本次充值同步失败！请及时联系客服！");
