@@ -46,6 +46,8 @@ public class EscortServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Random random = new Random();
+	private String failing;
+	private int failStatus;
 
 	/** Starts the server once per JVM; later calls, also from another class loader of the JVM, do nothing. */
 	public static synchronized void start() {
@@ -94,6 +96,18 @@ public class EscortServer implements HttpHandler {
 		}
 	}
 
+	/**
+	 * Until the next reset, answers each call whose path after /epz/api/ starts with call with code 500 and the given
+	 * HTTP status, as a failing server would: a status other than 200 makes the app's client throw.
+	 */
+	public static void fail(String call, int status) {
+		try {
+			new URL("http://" + address() + "/stub/fail?call=" + call + "&status=" + status).openStream().close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	public static void main(String[] args) {
 		start();
 	}
@@ -102,6 +116,7 @@ public class EscortServer implements HttpHandler {
 		state = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
 		codes.clear();
 		sessions.clear();
+		failing = null;
 	}
 
 	@Override
@@ -125,6 +140,13 @@ public class EscortServer implements HttpHandler {
 			} else if (path.equals("/stub/release")) {
 				state.getJSONObject("version").getJSONObject("0").put("ver", p.get("ver"));
 				out.put("code", "200");
+			} else if (path.equals("/stub/fail")) {
+				failing = "/epz/api/" + p.get("call");
+				failStatus = Integer.parseInt(p.get("status"));
+				out.put("code", "200");
+			} else if (failing != null && path.startsWith(failing)) {
+				status = failStatus;
+				out.put("code", "500").put("info", "服务器繁忙");
 			} else if (path.startsWith("/epz/userpic/")) {
 				JSONObject acc = accountByUserid(path.substring(13).replace(".jpg", ""));
 				if (acc != null && acc.has("userpic")) {
