@@ -258,7 +258,7 @@ public class App extends Application {
 
 	/**
 	 * GET请求并在返回码正常时保存结果
-	 * @return 成功时为null，否则为返回码
+	 * @return 成功时为null，否则为返回码（请求出错时为空串）
 	 */
 	public String getInfoByGetHttpAndSave(Context appContext, String url, String saveKey, NameValuePair... params){
 		String result = null;
@@ -272,6 +272,7 @@ public class App extends Application {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		return result;
 	}
@@ -331,11 +332,10 @@ public class App extends Application {
 	        try {
 	        	res = HttpUtil.postByHttpClient(appContext, "http://api.escort-service.example/epz/api/custom/UserInfoUpdate?", json);
 	        } catch (Exception e) {
-	        	Result validate = new Result();
-				validate.setErrorCode(0);
-				validate.setErrorMessage(e.toString());
+				r.setErrorCode(0);
+				r.setErrorMessage(e.toString());
 	        }
-			if(res != null && DecodeJson.instance(appContext).readResCode(res).equals("200")){
+			if(res != null && "200".equals(DecodeJson.instance(appContext).readResCode(res))){
 				r.setErrorCode(1);
 				user.setFace(imgPath);
 			}else{
@@ -480,7 +480,7 @@ public class App extends Application {
 			e.printStackTrace();
 			return;
 		}
-		if(DecodeJson.instance(ctx).readResCode(regResp).equals(getString(R.string.nomoral_return_code))){
+		if(getString(R.string.nomoral_return_code).equals(DecodeJson.instance(ctx).readResCode(regResp))){
 			//成功返回当前版本号
 			VersionInfo newver = DecodeJson.instance(ctx).readVerInfo(regResp);
 			if(newver != null){

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.LoginActivity;
+import com.tellanex.stub.EscortServer;
 import com.tellanex.utils.Cfg;
 
 import org.junit.Test;
@@ -27,6 +28,20 @@ public class StartLoginTest extends JobTest {
 		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_ver_info), "").contains("shareurl"));
 		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_hospital_info), "").contains("comhospitals"));
 		assertTrue(Cfg.loadStr(app(), app().getString(R.string.save_city_info), "").contains("cities"));
+	}
+
+	@Test
+	public void failedHospitalListLeavesTheVersionUnsavedSoTheNextLoginFetchesItAgain() {
+		EscortServer.fail("custom/AllHospital", 500);
+		loginToHome();
+		assertEquals("", Cfg.loadStr(app(), app().getString(R.string.save_ver_info), ""));
+	}
+
+	@Test
+	public void versionAnswerThatIsNoJsonStillLogsIn() {
+		EscortServer.fail("user/ver", 0);
+		loginToHome();
+		assertTrue(app().isLogin());
 	}
 
 	@Test

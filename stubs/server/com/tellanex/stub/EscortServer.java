@@ -98,7 +98,8 @@ public class EscortServer implements HttpHandler {
 
 	/**
 	 * Until the next reset, answers each call whose path after /epz/api/ starts with call with code 500 and the given
-	 * HTTP status, as a failing server would: a status other than 200 makes the app's client throw.
+	 * HTTP status, as a failing server would: a status other than 200 makes the app's client throw. Status 0 answers
+	 * 200 with a page that is no JSON, as a gateway's page would.
 	 */
 	public static void fail(String call, int status) {
 		try {
@@ -144,6 +145,9 @@ public class EscortServer implements HttpHandler {
 				failing = "/epz/api/" + p.get("call");
 				failStatus = Integer.parseInt(p.get("status"));
 				out.put("code", "200");
+			} else if (failing != null && path.startsWith(failing) && failStatus == 0) {
+				send(ex, 200, "text/html", "<html></html>".getBytes(StandardCharsets.UTF_8));
+				return;
 			} else if (failing != null && path.startsWith(failing)) {
 				status = failStatus;
 				out.put("code", "500").put("info", "服务器繁忙");

@@ -105,6 +105,8 @@ public class CustomHttpClient {
 					if (nameValuePairs[i].getName().equals("usericon")) {
 						Bitmap tBitmap = convertToBitmap(
 								nameValuePairs[i].getValue(), 200, 200);
+						if (tBitmap == null)
+							return null;
 						// bitmap转Base64
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						tBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -284,6 +286,7 @@ public class CustomHttpClient {
 					parts[i++] = new FilePart(file, files.get(file));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -292,8 +295,6 @@ public class CustomHttpClient {
 			try {
 				HttpClient httpClient = getFileHttpClient(appContext);
 				httpPost = new PostMethod(url);
-				httpPost.setRequestHeader("Content-Type",
-						"application/x-www-form-urlencoded");
 				MultipartRequestEntity mre = new MultipartRequestEntity(parts,
 						httpPost.getParams());
 				httpPost.setRequestEntity(mre);
@@ -485,7 +486,7 @@ public class CustomHttpClient {
 	        HttpPost httpPost = new HttpPost(url);
 	        byte[] resp_data = null;
 	        try {
-	            httpPost.setEntity(new StringEntity(str));
+	            httpPost.setEntity(new StringEntity(str, CHARSET_UTF8));
 	            httpPost.setHeader("Accept", "application/json");
 	            httpPost.setHeader("Content-type", "application/json");
 	            HttpResponse resp = httpClient.execute(httpPost);
