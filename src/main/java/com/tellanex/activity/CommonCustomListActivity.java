@@ -24,7 +24,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -62,10 +61,10 @@ public class CommonCustomListActivity extends BaseActivity implements
 	private int currentPage;
 
 	/**
-	 * Runs after bean injection and starts the first load with currentPage at 1 and an empty
+	 * Runs once the views are bound and starts the first load with currentPage at 1 and an empty
 	 * listsModles.
 	 */
-	@AfterInject
+	@AfterViews
 	public void init() {
 		if (((App) getApplication()).isLogin()) {
 
@@ -122,7 +121,7 @@ public class CommonCustomListActivity extends BaseActivity implements
 			showShortToast(getString(R.string.not_network));
 			// Reads the same cache key that getResult writes, so offline the activity replays the
 			// last response that carried the success code.
-			String result = getCacheStr("choosehosactivity");
+			String result = getCacheStr("commoncustomlistactivity");
 			if (!StringUtils.isEmpty(result)) {
 				getResult(result);
 			}
@@ -130,8 +129,8 @@ public class CommonCustomListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The request runs off the UI thread and getResult is posted back to it. A failed request is
-	 * only printed, so the list and progress bar stay as they were.
+	 * The request runs off the UI thread and getResult is posted back to it. A failed request
+	 * posts an empty result, which only ends the load: the list stays as it was.
 	 */
 	@Background
 	void loadNewList(String url) {
@@ -141,18 +140,23 @@ public class CommonCustomListActivity extends BaseActivity implements
 			getResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult("");
 		}
 	}
 
 	@UiThread
 	public void getResult(String result) {
-		// An empty response changes nothing on screen.
+		// Every load, failed or not, ends the progress bar, the spinner and the bottom loading.
+		mProgressBar.setVisibility(View.GONE);
+		swipeLayout.setRefreshing(false);
+		mListView.onBottomComplete();
+		// An empty response changes nothing else on screen.
 		if (!result.isEmpty()) {
 			String code = DecodeJson.instance(this).readResCode(result);
 			// Only a response with the success code is cached and listed. Any other code goes to
 			// the placeholder branch below.
 			if (code.equals(getString(R.string.nomoral_return_code))) {
-				setCacheStr("choosehosactivity", result);
+				setCacheStr("commoncustomlistactivity", result);
 				try {
 					// isRefresh is set by refreshlist and onActivityResult. It is cleared here
 					// once used, so a later response does not wipe the list again.
@@ -162,8 +166,6 @@ public class CommonCustomListActivity extends BaseActivity implements
 						listsModles.clear();
 					}
 
-					mProgressBar.setVisibility(View.GONE);
-					swipeLayout.setRefreshing(false);
 					List<CustomModle> hosList = DecodeJson.instance(this)
 							.readCustomModleList(result, "customers");
 
@@ -188,8 +190,6 @@ public class CommonCustomListActivity extends BaseActivity implements
 					// Every successful response ends with hasMore false, whatever the branch above
 					// set.
 					mListView.setHasMore(false);
-
-					mListView.onBottomComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -24,7 +24,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -61,10 +60,10 @@ public class CommonHosListActivity extends BaseActivity implements
 	private boolean isRefresh;
 	private int currentPage;
 
-	@AfterInject
+	@AfterViews
 	public void init() {
-		// Runs after bean injection. The first request puts the page number at the end of the URL,
-		// e.g. ".../CommonHospital/1".
+		// Runs once the views are bound. The first request puts the page number at the end of the
+		// URL, e.g. ".../CommonHospital/1".
 		if (((App) getApplication()).isLogin()) {
 
 			((App) getApplication()).loginAgain(this);
@@ -115,7 +114,7 @@ public class CommonHosListActivity extends BaseActivity implements
 			showShortToast(getString(R.string.not_network));
 			// Reads the key that getResult writes, so offline the last successful response is
 			// shown again.
-			String result = getCacheStr("choosehosactivity");
+			String result = getCacheStr("commonhoslistactivity");
 			if (!StringUtils.isEmpty(result)) {
 				getResult(result);
 			}
@@ -123,8 +122,8 @@ public class CommonHosListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The request runs off the UI thread and getResult is posted back to it. A failed request is
-	 * only printed and leaves the screen unchanged.
+	 * The request runs off the UI thread and getResult is posted back to it. A failed request
+	 * posts an empty result, which only ends the load and leaves the list unchanged.
 	 */
 	@Background
 	void loadNewList(String url) {
@@ -134,17 +133,22 @@ public class CommonHosListActivity extends BaseActivity implements
 			getResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult("");
 		}
 	}
 
 	@UiThread
 	public void getResult(String result) {
+		// Every load, failed or not, ends the progress bar, the spinner and the bottom loading.
+		mProgressBar.setVisibility(View.GONE);
+		swipeLayout.setRefreshing(false);
+		mListView.onBottomComplete();
 		if (!result.isEmpty()) {
 			String code = DecodeJson.instance(this).readResCode(result);
 
 			// Only a response with the success code is cached and listed.
 			if (code.equals(getString(R.string.nomoral_return_code))) {
-				setCacheStr("choosehosactivity", result);
+				setCacheStr("commonhoslistactivity", result);
 				try {
 					// Set by refreshlist and onActivityResult, and cleared once used so later
 					// responses do not clear the list again.
@@ -154,8 +158,6 @@ public class CommonHosListActivity extends BaseActivity implements
 						listsModles.clear();
 					}
 
-					mProgressBar.setVisibility(View.GONE);
-					swipeLayout.setRefreshing(false);
 					List<HosModle> hosList = DecodeJson.instance(this)
 							.readHosModleList(result, "hospitals");
 					if (hosList != null && hosList.size() > 0) {
