@@ -20,6 +20,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_add_my_hospital)
 public class AddCommonHosActivity extends BaseActivity {
@@ -122,10 +123,10 @@ public class AddCommonHosActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    String strJson = "{\"cityname\":\"" + hosModle.getCityName()
-                            + "\",\"cityid\":" + hosModle.getCityId()
-                            + ",\"hname\":\"" + hosModle.getHName()
-                            + "\",\"hid\":" + hosModle.getHId()
+                    String strJson = "{\"cityname\":" + JSONObject.quote(hosModle.getCityName())
+                            + ",\"cityid\":" + hosModle.getCityId()
+                            + ",\"hname\":" + JSONObject.quote(hosModle.getHName())
+                            + ",\"hid\":" + hosModle.getHId()
                             + "}";
                     NameValuePair body = new BasicNameValuePair("json", strJson);
                     String Res = new String();
@@ -159,7 +160,7 @@ public class AddCommonHosActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = -1;
-                    msg.obj = e;
+                    msg.obj = e.getMessage() != null ? e.getMessage() : getString(R.string.appoint_tips_add_fail);
                 }
                 handler.sendMessage(msg);
             }

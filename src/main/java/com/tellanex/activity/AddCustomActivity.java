@@ -195,8 +195,8 @@ public class AddCustomActivity extends BaseActivity {
 
     private void getPhoneNUmAndCustomerName(Intent data,View viewName, View viewPhone) {
         if (data != null) {
+            Cursor c = null;
             try {
-                Cursor c = null;
                 if (data != null) {
                     c = getContentResolver().query(data.getData(), null, null, null, null);
                 }
@@ -232,8 +232,8 @@ public class AddCustomActivity extends BaseActivity {
                                 break;
                             }
                         }
-                        phones.close();
                     }
+                    phones.close();
 
                     if(strPhoneNum != null) {
                         if (strPhoneNum.indexOf("+86") != -1) {
@@ -251,10 +251,13 @@ public class AddCustomActivity extends BaseActivity {
                     if(strPhoneNum != null){
                         ((TextView) viewPhone).setText(strPhoneNum);
                     }
-                    c.close();
                 }
             } catch (Exception e) {
                 e.getMessage();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
     }
@@ -302,12 +305,12 @@ public class AddCustomActivity extends BaseActivity {
                     NameValuePair body = new BasicNameValuePair("json", strJson);
                     String Res = new String();
                     try {
-                        // 编辑时先删除旧客人，再重新添加
+                        // 编辑时先添加新客人，添加成功后再删除旧客人，提示添加的结果
                         if(itype == 1 && !editcustomid.isEmpty()){
                             NameValuePair body1 = new BasicNameValuePair("customerid", editcustomid);
-                            Res = HttpUtil.postByHttpClient(AddCustomActivity.this, "http://api.escort.example/epz/api/custom/CommonCustomerDel?", body1);
+                            Res = HttpUtil.postByHttpClient(AddCustomActivity.this, "http://api.escort.example/epz/api/custom/CommonCustomerAdd?", body);
                             if(!Res.isEmpty() && DecodeJson.instance(AddCustomActivity.this).readResCode(Res).equals(getString(R.string.nomoral_return_code))) {
-                                Res = HttpUtil.postByHttpClient(AddCustomActivity.this, "http://api.escort.example/epz/api/custom/CommonCustomerAdd?", body);
+                                HttpUtil.postByHttpClient(AddCustomActivity.this, "http://api.escort.example/epz/api/custom/CommonCustomerDel?", body1);
                             }
                         }else{
                             Res = HttpUtil.postByHttpClient(AddCustomActivity.this, "http://api.escort.example/epz/api/custom/CommonCustomerAdd?", body);
@@ -330,7 +333,7 @@ public class AddCustomActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = -1;
-                    msg.obj = e;
+                    msg.obj = e.getMessage() != null ? e.getMessage() : getString(R.string.appoint_tips_add_fail);
                 }
                 handler.sendMessage(msg);
             }
