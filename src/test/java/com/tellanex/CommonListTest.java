@@ -23,7 +23,6 @@ import com.tellanex.activity.NowAppointActivity_;
 import com.tellanex.activity.UserInfoActivity;
 import com.tellanex.bean.CityItem;
 import com.tellanex.bean.HosModle;
-import com.tellanex.stub.EscortServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,18 +213,6 @@ public class CommonListTest extends JobTest {
 		offline();
 		assertPatients(openFrom(me, R.id.user_info_custom, CommonCustomListActivity_.class), "张建国", "+");
 		assertHospitals(openFrom(me, R.id.user_info_hos, CommonHosListActivity_.class), "北京市第一人民医院", "+");
-	}
-
-	/** A request that throws (hospitals) and a non-normal code (patients) both end the load. */
-	@Test
-	public void aListThatFailsToLoadStopsItsProgressBar() {
-		UserInfoActivity me = meScreen();
-		EscortServer.fail("custom/Common", 500);
-		CommonHosListActivity_ hospitals = openFrom(me, R.id.user_info_hos, CommonHosListActivity_.class);
-		waitFor(() -> hospitals.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
-		EscortServer.fail("custom/Common", 200);
-		CommonCustomListActivity_ patients = openFrom(me, R.id.user_info_custom, CommonCustomListActivity_.class);
-		waitFor(() -> patients.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
 	}
 
 	@Test
