@@ -206,6 +206,16 @@ public class CommonListTest extends JobTest {
 	}
 
 	@Test
+	public void offlineEachListShowsTheRowsItCached() {
+		UserInfoActivity me = meScreen();
+		assertPatients(openFrom(me, R.id.user_info_custom, CommonCustomListActivity_.class), "张建国", "+");
+		assertHospitals(openFrom(me, R.id.user_info_hos, CommonHosListActivity_.class), "北京市第一人民医院", "+");
+		offline();
+		assertPatients(openFrom(me, R.id.user_info_custom, CommonCustomListActivity_.class), "张建国", "+");
+		assertHospitals(openFrom(me, R.id.user_info_hos, CommonHosListActivity_.class), "北京市第一人民医院", "+");
+	}
+
+	@Test
 	public void aTappedPatientFillsTheBookingScreen() {
 		NowAppointActivity_ booking = bookingScreen();
 		CommonCustomListActivity_ list = openFrom(booking, R.id.tv_appoint_often_client, CommonCustomListActivity_.class);
