@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import com.tellanex.activity.BalDetalListActivity_;
 import com.tellanex.activity.ChargeActivity_;
 import com.tellanex.activity.UserBalActivity_;
 import com.tellanex.http.HttpUtil;
+import com.tellanex.stub.EscortServer;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -82,6 +88,35 @@ public class BalanceTest extends JobTest {
 		assertEquals("微信充值", row(lv, 11, R.id.bal_info_item_orderid));
 		assertEquals("2024年04月28日 09时50分", row(lv, 11, R.id.bal_info_item_time));
 		assertEquals("700.00元", row(lv, 11, R.id.bal_info_item_fee));
+	}
+
+	@Test
+	public void historyOfflineShowsTheCacheOnceAndAFailedPageIsAskedForAgain() throws Exception {
+		UserBalActivity_ bal = balanceScreen().get();
+		for (int i = 1; i <= 10; i++) {
+			HttpUtil.postByHttpClient(app(), "http://api.clinic-escort.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + i));
+		}
+		SwipeListView lv = (SwipeListView) rows(history(bal));
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		offline();
+		BalDetalListActivity_ cached = open(BalDetalListActivity_.class, new Intent(app(), BalDetalListActivity_.class));
+		waitFor(() -> rows(cached).getCount() == 10 && cached.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
+		scrollToEnd(lv);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		scrollToEnd(lv);
+		waitFor(() -> lv.getCount() == 12);
+	}
+
+	@Test
+	public void historyThatFailsToLoadStopsTheLoaders() {
+		EscortServer.fail("custom/BalDetail", 500);
+		BalDetalListActivity_ list = open(BalDetalListActivity_.class, new Intent(app(), BalDetalListActivity_.class));
+		waitFor(() -> list.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
+		SwipeRefreshLayout swipe = list.findViewById(R.id.often_swipe_container);
+		swipe.setRefreshing(true);
+		list.refreshlist();
+		waitFor(() -> !swipe.isRefreshing());
 	}
 
 	@Test

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,6 +102,26 @@ public class UserInfoTest extends JobTest {
 	}
 
 	@Test
+	public void profileWithoutAnAgeIsCommitted() throws Exception {
+		loginToHome();
+		MyInfoActivity_ info = open(MyInfoActivity_.class, new Intent(app(), MyInfoActivity_.class));
+		waitFor(() -> text(info, R.id.my_info_name_edit).equals("张三"));
+		((EditText) info.findViewById(R.id.my_info_age_textview)).setText("");
+		click(info, R.id.my_info_commit);
+		waitForToast("提交成功");
+		assertEquals("", get("UserInfo").getString("age"));
+	}
+
+	@Test
+	public void profileThatFailedToLoadIsNotCommitted() {
+		EscortServer.fail("custom/UserInfo", 500);
+		MyInfoActivity_ info = open(MyInfoActivity_.class, new Intent(app(), MyInfoActivity_.class));
+		click(info, R.id.my_info_commit);
+		waitForToast("提交失败");
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
 	public void pictureFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UserInfoActivity me = meScreen();
@@ -121,6 +145,16 @@ public class UserInfoTest extends JobTest {
 
 		UserInfoActivity again = open(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class));
 		waitFor(() -> ((ImageView) again.findViewById(R.id.user_info_userface)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void pictureFromAFilePathIsCroppedToo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserInfoActivity me = meScreen();
+		click(me, R.id.user_info_userface);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(me).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/7.jpg")));
+		assertEquals("com.android.camera.action.CROP", nextStarted().getAction());
 	}
 
 	@Test
@@ -155,6 +189,14 @@ public class UserInfoTest extends JobTest {
 		assertFalse(app().isLogin());
 		assertEquals("", Cfg.loadStr(app(), "checkCode", ""));
 		assertEquals("401", get("UserInfo").getString("code"));
+	}
+
+	@Test
+	public void meScreenOpenedLoggedOutLogsInAgainWithTheSavedCodeAndShowsTheUser() throws Exception {
+		Cfg.saveStr(app(), "user", PHONE);
+		Cfg.saveStr(app(), "checkCode", checkCode(PHONE));
+		UserInfoActivity me = open(UserInfoActivity.class, new Intent(app(), UserInfoActivity.class));
+		waitFor(() -> text(me, R.id.user_info_username).equals("张三"));
 	}
 
 	private static PromptActivity_ prompt(int type) {
@@ -218,5 +260,37 @@ public class UserInfoTest extends JobTest {
 		View oldest = list.getAdapter().getView(10, null, list);
 		assertEquals("充值700.00元，当前余额700.00元", ((TextView) oldest.findViewById(R.id.msg_content)).getText().toString());
 		assertTrue(((TextView) oldest.findViewById(R.id.msg_time)).getText().toString().startsWith("2024年04月28日"));
+	}
+
+	@Test
+	public void messagesOfflineShowTheCacheOnceAndAFailedPageIsAskedForAgain() throws Exception {
+		UserInfoActivity me = meScreen();
+		for (int i = 1; i <= 6; i++) {
+			HttpUtil.postByHttpClient(app(), "http://api.app.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + i));
+		}
+		click(me, R.id.user_info_msg);
+		MsgActivity_ msgs = next(MsgActivity_.class);
+		SwipeListView list = msgs.findViewById(R.id.often_listview);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		NetworkInfo net = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		offline();
+		MsgActivity_ cached = open(MsgActivity_.class, new Intent(app(), MsgActivity_.class));
+		waitFor(() -> ((ListView) cached.findViewById(R.id.often_listview)).getAdapter().getCount() == 10
+				&& cached.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
+		scrollToEnd(list);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(net);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void messagesThatFailToLoadStopTheLoaders() {
+		EscortServer.fail("custom/MessageList", 500);
+		MsgActivity_ msgs = open(MsgActivity_.class, new Intent(app(), MsgActivity_.class));
+		waitFor(() -> msgs.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
+		SwipeRefreshLayout swipe = msgs.findViewById(R.id.often_swipe_container);
+		swipe.setRefreshing(true);
+		msgs.refreshlist();
+		waitFor(() -> !swipe.isRefreshing());
 	}
 }

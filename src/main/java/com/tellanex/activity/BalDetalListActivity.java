@@ -23,7 +23,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -59,7 +58,7 @@ public class BalDetalListActivity extends BaseActivity implements SwipeRefreshLa
 	 */
 	private boolean isRefresh;
 
-	@AfterInject
+	@AfterViews
 	public void init() {
 		boolean islogin = ((App) getApplication()).isLogin();
 		if (islogin) {
@@ -109,14 +108,13 @@ public class BalDetalListActivity extends BaseActivity implements SwipeRefreshLa
 				mListView.onBottomComplete();
 				mProgressBar.setVisibility(View.GONE);
 				showShortToast(getString(R.string.not_network));
-				String cashResult = getCacheStr("choosehosactivity");
-				// Offline, the last cached response is shown; with none, the gate reopens so a
-				// later scroll or pull can retry.
-				if (!StringUtils.isEmpty(cashResult)) {
+				String cashResult = getCacheStr("baldetallistactivity");
+				// Offline, a first load or refresh shows the last cached response; a next page, or
+				// no cache, ends as a failed load.
+				if (isclear && !StringUtils.isEmpty(cashResult)) {
 					getResult(cashResult, isclear);
 				} else {
-
-					isRefresh = true;
+					getResult("", isclear);
 				}
 			}
 		} catch (Exception e) {
@@ -133,19 +131,26 @@ public class BalDetalListActivity extends BaseActivity implements SwipeRefreshLa
 			getResult(result, isclear);
 		} catch (Exception e) {
 			e.printStackTrace();
-			isRefresh = true;
+			getResult("", isclear);
 		}
 	}
 
 	@UiThread
 	public void getResult(String result, boolean isclear) {
-		// An empty response is not cached or shown; it only reopens the gate.
+		// An empty response (a failed load) is not cached or shown: the loaders stop, a next page
+		// is asked for again, and the gate reopens.
 		if (result.isEmpty()) {
+			mProgressBar.setVisibility(View.GONE);
+			swipeLayout.setRefreshing(false);
+			mListView.onBottomComplete();
+			if (!isclear) {
+				currentPage--;
+			}
 			isRefresh = true;
 			return;
 		}
 
-		setCacheStr("choosehosactivity", result);
+		setCacheStr("baldetallistactivity", result);
 		try {
 
 			// Adapter and listsModles are cleared together so their positions stay aligned.

@@ -24,7 +24,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -51,7 +50,7 @@ public class MsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	private int currentPage; 
 
 	
-	@AfterInject public   void init(){  
+	@AfterViews public   void init(){  
 		
 		if (((App) getApplication()).isLogin()) {
 			((App) getApplication()).loginAgain(this);
@@ -108,13 +107,13 @@ public class MsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 			mProgressBar.setVisibility(View.GONE);
 			showShortToast(getString(R.string.not_network));
 
-			// Offline, the last cached response is replayed with the same isclear. With no cache
-			// the flag is reset so a later scroll or refresh can try again.
-			String result = getCacheStr("choosehosactivity");
-			if (!StringUtils.isEmpty(result)) {
+			// Offline, a first load or refresh shows the last cached response; a next page, or no
+			// cache, ends as a failed load, so a later scroll or refresh can try again.
+			String result = getCacheStr("msgactivity");
+			if (isclear && !StringUtils.isEmpty(result)) {
 				getResult(result, isclear);
 			} else {
-				isRefresh = true;
+				getResult("", isclear);
 			}
 		}
 	}
@@ -126,8 +125,8 @@ public class MsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 			getResult(result, isclear);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed request still sets the flag again so loading can be retried.
-			isRefresh = true;
+			// A failed request ends as an empty response, so loading can be retried.
+			getResult("", isclear);
 		}
 	}
 
@@ -138,11 +137,18 @@ public class MsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	@UiThread
 	public void getResult(String result, boolean isclear) {
 		if (result.isEmpty()) {
+			// A failed load: the loaders stop and a next page is asked for again.
+			mProgressBar.setVisibility(View.GONE);
+			swipeLayout.setRefreshing(false);
+			mListView.onBottomComplete();
+			if (!isclear) {
+				currentPage--;
+			}
 			isRefresh = true;
 		} else {
 			// Every non-empty response overwrites the cache, so the offline fallback shows the
 			// most recently fetched page.
-			setCacheStr("choosehosactivity", result);
+			setCacheStr("msgactivity", result);
 			try {
 				if (isclear) {
 					hosAdapter.clear();

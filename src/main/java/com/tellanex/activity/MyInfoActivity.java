@@ -73,14 +73,14 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Offline, falls back to the string cached under "choosehosactivity"; with nothing cached the
+	 * Offline, falls back to the string cached under "myinfoactivity"; with nothing cached the
 	 * form stays blank.
 	 */
 	private void loadData(String URL) {
 		if (hasNetWork()) {
 			loadNewList(URL);
 		} else {
-			String result = getCacheStr("choosehosactivity");
+			String result = getCacheStr("myinfoactivity");
 			if (!StringUtils.isEmpty(result)) {
 				getResult(result);
 			}
@@ -107,6 +107,7 @@ public class MyInfoActivity extends BaseActivity {
 				try {
 					myModle = DecodeJson.instance(this).readMyInfoModle(result);
 					if (myModle != null) {
+						setCacheStr("myinfoactivity", result);
 						showUi();
 					}
 
@@ -163,17 +164,24 @@ public class MyInfoActivity extends BaseActivity {
 
 	@Click(R.id.my_info_commit)
 	public void onCommit() {
+		// Without a loaded profile there is nothing to update.
+		if (myModle == null) {
+			UIHelper.ToastMessage(this, "提交失败");
+			return;
+		}
 
 		getModleFromUi();
 
-		// Name and city name go through JSONObject.quote, but city id, sex and age are inserted
-		// unquoted, so they must already be numeric text. Example: cityid "12", sex "1", age "30"
-		// give {"username":"A","cityid":12,"sex":1,"age":30,"cityname":"B"}.
-		String strJson = "{" + "\"username\":" + JSONObject.quote(myModle.getUserName()) + ","
-				+ "\"cityid\":" + myModle.getCityId() + ","
-				+ "\"sex\":" + myModle.getUserSex() + ","
-				+ "\"age\":" + myModle.getUserAge() + ","
-				+ "\"cityname\":" + JSONObject.quote(myModle.getCityName()) + "}";
+		// Every field goes in as text, e.g. {"username":"A","cityid":"12","sex":"1","age":"30","cityname":"B"}.
+		String strJson;
+		try {
+			strJson = new JSONObject().put("username", myModle.getUserName())
+					.put("cityid", myModle.getCityId()).put("sex", myModle.getUserSex())
+					.put("age", myModle.getUserAge()).put("cityname", myModle.getCityName()).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		NameValuePair body = new BasicNameValuePair("json", strJson);
 
 		postUrl("http://api.clinic-escort.example/epz/api/custom/UserInfoUpdate?", body);

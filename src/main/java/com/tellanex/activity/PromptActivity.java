@@ -228,6 +228,7 @@ public class PromptActivity extends BaseActivity{
 			getResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			getResult("");
 		}
 	}
 	

@@ -61,13 +61,13 @@ public class UserBalActivity extends BaseActivity {
 	}
 	/**
 	 * With a network, fetches in the background. Without one, falls back to the string cached
-	 * under "choosehosactivity". When that cache is empty, nothing is shown.
+	 * under "userbalactivity". When that cache is empty, nothing is shown.
 	 */
 	private void loadData(String url){
 		if (this.hasNetWork()) {
 			this.loadNewList(url);
 		} else {
-			String name = "choosehosactivity";
+			String name = "userbalactivity";
 			String result = this.getCacheStr(name);
 			if (!StringUtils.isEmpty(result)) {
 				this.getResult(result);
@@ -103,8 +103,10 @@ public class UserBalActivity extends BaseActivity {
 			if (code.equals(this.getString(R.string.nomoral_return_code))) {
 				try {
 					balmodle =DecodeJson.instance(this).readBalModle(result);
-					if (balmodle != null)
+					if (balmodle != null) {
+						setCacheStr("userbalactivity", result);
 						showUi();
+					}
 				} catch (Exception e) {
 
 				}
@@ -196,7 +198,7 @@ public class UserBalActivity extends BaseActivity {
 				}catch(Exception e){
 					e.printStackTrace();
 					msg.what=-1;
-					msg.obj=e;
+					msg.obj=e.getMessage();
 				}
 				mHandler.sendMessage(msg);
 			}

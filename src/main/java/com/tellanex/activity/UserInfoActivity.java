@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -375,9 +376,9 @@ public class UserInfoActivity extends BaseActivity {
 		String thePath = ImageUtils.getAbsolutePathFromNoStandardUri(uri);
 		if (StringUtils.isEmpty(thePath)) {
 			thePath = ImageUtils.getAbsoluteImagePath(this, uri);
-			File temFile = new File(thePath);
-			pickuri = Uri.fromFile(temFile);
 		}
+		File temFile = new File(thePath);
+		pickuri = Uri.fromFile(temFile);
 		return pickuri;
 	}
 
@@ -492,6 +493,7 @@ public class UserInfoActivity extends BaseActivity {
 				FileInputStream fis = new FileInputStream(user.getFace());
 				face.setImageBitmap(UIHelper.toOvalBitmap(BitmapFactory
 						.decodeStream(fis)));
+				fis.close();
 
 			} else {
 				if (myinfoModle != null) {
@@ -504,7 +506,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void getuserInfo() {
-		Handler userinfoHandl = new Handler() {
+		Handler userinfoHandl = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (myinfoModle != null) {
@@ -524,14 +526,14 @@ public class UserInfoActivity extends BaseActivity {
 							"http://api.app.example/epz/api/custom/UserInfo?");
 					if (loginRes == null || loginRes.isEmpty()
 							|| loginRes.equals("")) {
-						return;
+						msg.what = 0;
 					} else {
 						myinfoModle = DecodeJson.instance(
 								UserInfoActivity.this).readMyInfoModle(
 								loginRes);
 						if(myinfoModle != null){
 							if (myinfoModle.getUserPic() != null
-									&& myinfoModle.getUserPic() != "") {
+									&& !myinfoModle.getUserPic().isEmpty()) {
 								msg.what = 1;
 							} else {
 								msg.what = 0;
@@ -637,6 +639,10 @@ public class UserInfoActivity extends BaseActivity {
 					loading.hide();
 					UIHelper.ToastMessage(UserInfoActivity.this,
 							((Result) msg.obj).getErrorMessage());
+				} else if (msg.what == -1) {
+					loading.setLoadText("上传出错·");
+					loading.hide();
+					UIHelper.ToastMessage(UserInfoActivity.this, "上传出错·");
 				} else if (msg.what == -2) {
 					loading.setLoadText("图像不存在，上传失败·");
 					loading.hide();
@@ -658,6 +664,7 @@ public class UserInfoActivity extends BaseActivity {
 					protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath,
 							CROP, CROP);
 				} else {
+					protraitBitmap = null;
 					runOnUiThread(new Runnable() {
 						public void run() {
 							loading.setLoadText("图像不存在，上传失败");
@@ -688,6 +695,7 @@ public class UserInfoActivity extends BaseActivity {
 				} else {
 					Message msg = new Message();
 					msg.what = -2;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -712,8 +720,7 @@ public class UserInfoActivity extends BaseActivity {
 				} else if (msg.what == -1 && msg.obj != null) {
 					loading.setLoadText("上传出错·");
 					loading.hide();
-					UIHelper.ToastMessage(UserInfoActivity.this,
-							((Result) msg.obj).getErrorMessage());
+					UIHelper.ToastMessage(UserInfoActivity.this, "上传出错·");
 				} else if (msg.what == -2) {
 					loading.setLoadText("图像不存在，上传失败·");
 					loading.hide();
@@ -732,6 +739,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void run() {
 				File imgFile = new File(psth);
 				if (StringUtils.isEmpty(psth) || !imgFile.exists()) {
+					protraitBitmap = null;
 					runOnUiThread(new Runnable() {
 						public void run() {
 							loading.setLoadText("图像不存在，上传失败·");
@@ -763,6 +771,7 @@ public class UserInfoActivity extends BaseActivity {
 				} else {
 					Message msg = new Message();
 					msg.what = -2;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
