@@ -246,6 +246,16 @@ public class UserInfoTest extends JobTest {
 	}
 
 	@Test
+	public void versionPageOfflineAnswersTheUpdateButtonWithoutAVersion() {
+		offline();
+		PromptActivity_ ver = prompt(8);
+		click(ver, R.id.bt_update);
+		assertEquals("您的版本已是最新！", said(ShadowDialog.getLatestDialog()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void messageListLoadsPageByPage() throws Exception {
 		UserInfoActivity me = meScreen();
 		for (int i = 1; i <= 6; i++) {

@@ -177,7 +177,7 @@ public class PromptActivity extends BaseActivity{
 	 public void updateUI(boolean isOK){
 			if (isOK) {
 				App ac = (App)getApplication();
-				if(ac.getLoginInfo().getVerInfo().getVer().equals(getString(R.string.app_version))){
+				if(ac.getLoginInfo().getVerInfo()==null||ac.getLoginInfo().getVerInfo().getVer().equals(getString(R.string.app_version))){
 					verDialog.dismiss();
 					verDialog=null;
 				}else{
@@ -201,7 +201,7 @@ public class PromptActivity extends BaseActivity{
 	 public void onUpdateVer(){
 		if(iType ==TYPE_USER_UPDATE){
 			App ac = (App)getApplication();
-			if(!ac.getLoginInfo().getVerInfo().getVer().equals(getString(R.string.app_version))){
+			if(ac.getLoginInfo().getVerInfo()!=null&&!ac.getLoginInfo().getVerInfo().getVer().equals(getString(R.string.app_version))){
 				showPromVerUpdateDL("版本更新","有新版本，请更新版本！",ac.getLoginInfo().getVerInfo().getIsCom());
 			}else{
 				showPromVerUpdateDL("版本更新","您的版本已是最新！",false);
