@@ -42,6 +42,9 @@ public class StartLoginTest extends JobTest {
 		EscortServer.fail("user/ver", 0);
 		loginToHome();
 		assertTrue(app().isLogin());
+		// the next start logs in with the saved code all the same
+		start();
+		assertEquals(HomeActivity_.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class SplashScreen extends BaseActivity {
 			return;
 		}
 
-		if (DecodeJson.instance(this).readResCode(regResp).equals(getString(R.string.nomoral_return_code))) {
+		if (getString(R.string.nomoral_return_code).equals(DecodeJson.instance(this).readResCode(regResp))) {
 
 			VersionInfo newver = DecodeJson.instance(this).readVerInfo(regResp);
 			if (newver != null) {

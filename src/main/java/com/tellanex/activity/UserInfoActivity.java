@@ -863,8 +863,8 @@ public class UserInfoActivity extends BaseActivity {
 			e.printStackTrace();
 			return;
 		}
-		if (DecodeJson.instance(this).readResCode(regResp)
-				.equals(this.getString(R.string.nomoral_return_code))) {
+		if (this.getString(R.string.nomoral_return_code)
+				.equals(DecodeJson.instance(this).readResCode(regResp))) {
 			VersionInfo newver = DecodeJson.instance(this).readVerInfo(regResp);
 			if (newver != null) {
 				VersionInfo oldver = DecodeJson.instance(this).readVerInfo(
