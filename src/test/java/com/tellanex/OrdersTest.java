@@ -18,6 +18,7 @@ import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.MainOrderListActivity_;
 import com.tellanex.activity.OrderInfoActivity_;
 import com.tellanex.http.HttpUtil;
+import com.tellanex.stub.EscortServer;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 
 import java.time.Duration;
@@ -129,6 +130,67 @@ public class OrdersTest extends JobTest {
 		assertEquals("已完成", cell(row(history, 1), R.id.order_item_tv_status));
 	}
 
+	private static SwipeRefreshLayout swipe(MainOrderListActivity_ a, int tab) {
+		return (SwipeRefreshLayout) tab(a, tab).findViewById(R.id.swipe_container);
+	}
+
+	/** A pull as the user makes it: the spinner shows, then the reload. */
+	private static void pullDownSpinning(MainOrderListActivity_ a, int tab) {
+		swipe(a, tab).setRefreshing(true);
+		pullDown(a, tab);
+	}
+
+	@Test
+	public void aFailedLoadStopsTheSpinnerAndAsksForThePageAgain() throws Exception {
+		MainOrderListActivity_ orders = ordersScreen(11);
+		SwipeListView now = list(orders, NOW);
+		EscortServer.fail("custom/CurrOrder", 500);
+		pullDownSpinning(orders, NOW);
+		waitFor(() -> !swipe(orders, NOW).isRefreshing());
+		EscortServer.fail("custom/CurrOrder", 200);
+		scrollToEnd(now);
+		waitForToast("服务器繁忙");
+		EscortServer.fail("none", 200); // no call starts so: the server answers again
+		scrollToEnd(now);
+		waitFor(() -> now.getCount() == 11);
+	}
+
+	@Test
+	public void aFailedHistoryLoadStopsTheSpinnerAndAsksForThePageAgain() throws Exception {
+		MainOrderListActivity_ orders = ordersScreen(11);
+		for (int id = 2001; id <= 2011; id++) {
+			HttpUtil.postByHttpClient(app(), "http://api.service.example/epz/api/custom/CancelOrder?", new BasicNameValuePair("orderid", "" + id));
+		}
+		click(orders, R.id.video_yule);
+		SwipeListView history = list(orders, HISTORY);
+		EscortServer.fail("custom/HisOrder", 500);
+		pullDownSpinning(orders, HISTORY);
+		waitFor(() -> !swipe(orders, HISTORY).isRefreshing());
+		EscortServer.fail("none", 200);
+		pullDown(orders, HISTORY);
+		waitFor(() -> history.getCount() == 10);
+		EscortServer.fail("custom/HisOrder", 200);
+		scrollToEnd(history);
+		waitForToast("服务器繁忙");
+		EscortServer.fail("none", 200);
+		scrollToEnd(history);
+		waitFor(() -> history.getCount() == 13);
+	}
+
+	@Test
+	public void showsWhatItLastLoadedWhenOffline() throws Exception {
+		MainOrderListActivity_ orders = ordersScreen(1);
+		Intent[] started = new Intent[1];
+		detail(list(orders, NOW), 0, started).finish();
+		offline();
+		pullDown(orders, NOW);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list(orders, NOW).getCount());
+		assertEquals("2001", cell(row(list(orders, NOW), 0), R.id.order_item_tv_phone));
+		OrderInfoActivity_ info = open(OrderInfoActivity_.class, started[0]);
+		waitFor(() -> text(info, R.id.order_num).equals("2001"));
+	}
+
 	@Test
 	public void opensAnOrdersDetail() throws Exception {
 		MainOrderListActivity_ orders = ordersScreen(1);
@@ -182,6 +244,17 @@ public class OrdersTest extends JobTest {
 		waitFor(() -> list(orders, HISTORY).getCount() == 3);
 		click(orders, R.id.video_yule);
 		assertEquals("2001", cell(row(list(orders, HISTORY), 0), R.id.order_item_tv_pepol));
+	}
+
+	@Test
+	public void aFailedCancelIsNotShownAsDone() throws Exception {
+		MainOrderListActivity_ orders = ordersScreen(1);
+		EscortServer.fail("custom/CancelOrder", 500);
+		row(list(orders, NOW), 0).performLongClick();
+		confirm("确认取消");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.promit_content) != null);
+		assertEquals("订单号2001取消失败", text(ShadowDialog.getLatestDialog(), R.id.promit_content));
+		assertEquals(1, list(orders, NOW).getCount());
 	}
 
 	@Test

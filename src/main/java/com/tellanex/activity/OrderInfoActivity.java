@@ -116,7 +116,7 @@ public class OrderInfoActivity extends BaseActivity {
 	public void init() {
 		orderModle = new OrderDetailInfoModle();
 		try {
-			if (((App) getApplication()).isLogin())
+			if (!((App) getApplication()).isLogin())
 				((App) getApplication()).loginAgain(this);
 			if (getIntent().getExtras().getString("orderid") != null) {
 				OrderId = getIntent().getExtras().getString("orderid");
@@ -154,7 +154,7 @@ public class OrderInfoActivity extends BaseActivity {
 		if (hasNetWork()) {
 			loadNewList(url);
 		} else {
-			String result = getCacheStr("choosehosactivity");
+			String result = getCacheStr("orderinfoactivity" + OrderId);
 			if (!StringUtils.isEmpty(result))
 				getResult(result);
 		}
@@ -183,6 +183,7 @@ public class OrderInfoActivity extends BaseActivity {
 					.instance(OrderInfoActivity.this);
 			String resCode = decodeJson.readResCode(result);
 			if (resCode.equals(getString(R.string.nomoral_return_code))) {
+				setCacheStr("orderinfoactivity" + OrderId, result);
 				try {
 					orderModle = OrderListJson.instance(
 							OrderInfoActivity.this)
@@ -511,7 +512,7 @@ public class OrderInfoActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = e.getMessage();
 				}
 				handler.sendMessage(msg);
 			}

@@ -85,7 +85,7 @@ public class HistoryOrderFragment extends BaseFragment implements
 		mListView.setOnBottomListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The page counter advances before the request, whatever its outcome.
+				// The page counter advances before the request; a failed load puts it back.
 				if (isRefresh) {
 					isRefresh = false;
 					currentPagte++;
@@ -117,12 +117,12 @@ public class HistoryOrderFragment extends BaseFragment implements
 				if (!StringUtils.isEmpty(result)) {
 					getResult(result,isclear);
 				} else {
-					isRefresh = true;
+					loadFailed(isclear);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			isRefresh = true;
+			loadFailed(isclear);
 		}
 	}
 
@@ -164,20 +164,35 @@ public class HistoryOrderFragment extends BaseFragment implements
 			getResult(result,isclear);
 		} catch (Exception e) {
 			e.printStackTrace();
-			isRefresh = true;
+			loadFailed(isclear);
 		}
+	}
+
+	/**
+	 * Ends a failed load as a finished one ends; a failed next page is asked for again at the next
+	 * scroll.
+	 */
+	@UiThread
+	void loadFailed(boolean isclear) {
+		if (!isclear) {
+			currentPagte--;
+		}
+		mProgressBar.setVisibility(View.GONE);
+		swipeLayout.setRefreshing(false);
+		mListView.onBottomComplete();
+		isRefresh = true;
 	}
 
 	@UiThread
 	public void getResult(String result, boolean isclear) {
 		try {
-			// On a non-normal result code, the server message is shown and the gate reopens. The
-			// list, cache and spinner are left untouched.
+			// On a non-normal result code, the server message is shown and the load ends as a
+			// failed one; the list and cache are left untouched.
 			if (!DecodeJson.instance(getActivity()).readResCode(result)
 					.equals(getString(R.string.nomoral_return_code))) {
 				UIHelper.ToastMessage(getActivity(),
 						DecodeJson.instance(getActivity()).readRetInfo(result));
-				isRefresh = true;
+				loadFailed(isclear);
 				return;
 			}
 			// Only responses with the normal code are cached, keyed by the current page, for

@@ -115,18 +115,18 @@ public class OrderFragment extends BaseFragment implements
 				// Without a network, the cached text saved for the current page is shown instead,
 				// if there is any.
 				String result = getMyActivity().getCacheStr(
-						"VideoReDianFragment" + currentPagte);
+						"OrderFragment" + currentPagte);
 				if (!StringUtils.isEmpty(result)) {
 					getResult(result, isclear);
 				}
 				else
 				{
-					isRefresh = true;	
+					loadFailed(isclear);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
-			isRefresh = true; 
+			loadFailed(isclear);
 		}
 
 	}
@@ -170,8 +170,23 @@ public class OrderFragment extends BaseFragment implements
 			getResult(result, isclear);
 		} catch (Exception e) {
 			e.printStackTrace();
-			isRefresh = true;
+			loadFailed(isclear);
 		}
+	}
+
+	/**
+	 * Ends a failed load as a finished one ends; a failed next page is asked for again at the next
+	 * scroll.
+	 */
+	@UiThread
+	void loadFailed(boolean isclear) {
+		if (!isclear) {
+			currentPagte--;
+		}
+		mProgressBar.setVisibility(View.GONE);
+		swipeLayout.setRefreshing(false);
+		mListView.onBottomComplete();
+		isRefresh = true;
 	}
 
 	@UiThread
@@ -183,9 +198,10 @@ public class OrderFragment extends BaseFragment implements
 					.equals(getString(R.string.nomoral_return_code)))) {
 				UIHelper.ToastMessage(getActivity(),
 						DecodeJson.instance(getActivity()).readRetInfo(result));
-				isRefresh = true;
+				loadFailed(isclear);
 				return;
 			}
+			getMyActivity().setCacheStr("OrderFragment" + currentPagte, result);
 			// isclear is true for page 1 and false when the next page is appended.
 			if(isclear)
 			{

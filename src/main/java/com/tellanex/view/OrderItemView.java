@@ -221,10 +221,10 @@ public class OrderItemView extends LinearLayout {
             public void handleMessage(Message msg) {
                 // 失败时 msg.obj 为异常对象，不是字符串
                 String res = msg.what == -1 ? "" : (String) msg.obj;
-                // An empty server message is replaced with a default success text naming the
-                // order.
+                // An empty server message is replaced with a default text naming the order and
+                // the outcome.
                 if (res.isEmpty()) {
-                    res = "订单号" + id + "取消成功";
+                    res = "订单号" + id + (msg.what == 1 ? "取消成功" : "取消失败");
                 }
 
                 // what is 1 for server code "200", 0 for any other or empty response, and -1 when
