@@ -1,6 +1,7 @@
 package com.tellanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,18 +19,23 @@ import android.widget.TextView;
 import com.tellanex.activity.ChargeActivity_;
 import com.tellanex.activity.ChooseCityActivity_;
 import com.tellanex.activity.ChooseHospitalActivity_;
+import com.tellanex.activity.HomeActivity_;
 import com.tellanex.activity.MainOrderListActivity_;
 import com.tellanex.activity.NowAppointActivity_;
 import com.tellanex.http.HttpUtil;
+import com.tellanex.stub.EscortServer;
 import com.tellanex.utils.Cfg;
 import com.tellanex.view.WheelView;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,16 +48,21 @@ public class AppointTest extends JobTest {
 		SHOWN.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	}
 
-	/** Picks the city whose letter is typed in the city search, then opens the hospital picker for it. */
-	private static ChooseHospitalActivity_ chooseCity(NowAppointActivity_ appoint, String letter, String city) {
-		click(appoint, R.id.one_city);
+	/** Opens the city picker by the button, picks the city whose letter is typed in its search, and comes back. */
+	private static void pickCity(Activity from, int button, String letter, String city) {
+		click(from, button);
 		ChooseCityActivity_ cities = next(ChooseCityActivity_.class);
 		ListView list = (ListView) cities.findViewById(R.id.listview);
 		int all = list.getCount();
 		((EditText) cities.findViewById(R.id.input_search_query)).setText(letter);
 		waitFor(() -> list.getCount() < all);
 		clickRow(list, city);
-		returnTo(appoint, cities);
+		returnTo(from, cities);
+	}
+
+	/** Picks the city on the booking screen, then opens the hospital picker for it. */
+	private static ChooseHospitalActivity_ chooseCity(NowAppointActivity_ appoint, String letter, String city) {
+		pickCity(appoint, R.id.one_city, letter, city);
 		assertEquals(city, text(appoint, R.id.tv_appoint_city));
 		click(appoint, R.id.one_hospital);
 		return next(ChooseHospitalActivity_.class);
@@ -159,6 +171,39 @@ public class AppointTest extends JobTest {
 	}
 
 	@Test
+	public void booksForANameWithAQuoteAndABackslash() throws Exception {
+		NowAppointActivity_ appoint = bookingScreen();
+		chooseHospital(appoint, chooseCity(appoint, "g", "广州"), "广州市中医医院");
+		chooseTime(appoint, 1);
+		type(appoint, R.id.tv_appoint_client_name, "王\"五\\");
+		type(appoint, R.id.tv_appoint_client_phone, "13800138003");
+		chooseAge(appoint, R.id.line_20);
+		commitAndConfirm(appoint);
+		Intent next = nextStarted();
+		assertEquals(MainOrderListActivity_.class.getName(), next.getComponent().getClassName());
+		String id = next.getStringExtra("prromit").replaceAll("\\D*(\\d+).*", "$1");
+		JSONObject order = new JSONObject(HttpUtil.postByHttpClient(app(), "http://api.carebooking.example/epz/api/custom/OrderDetail?",
+				new BasicNameValuePair("orderid", id))).getJSONObject("orders");
+		assertEquals("王\"五\\", order.getString("customername"));
+	}
+
+	/** The booking screen and its pickers ask a logged-in user for no new login, even when one would fail. */
+	@Test
+	public void asksALoggedInUserForNoNewLogin() throws Exception {
+		HomeActivity_ home = loginToHome();
+		EscortServer.fail("auth/login", 200);
+		click(home, R.id.img_appoint);
+		NowAppointActivity_ appoint = next(NowAppointActivity_.class);
+		click(appoint, R.id.one_city);
+		next(ChooseCityActivity_.class);
+		click(appoint, R.id.one_hospital);
+		next(ChooseHospitalActivity_.class);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
 	public void lowBalanceOffersATopUp() throws Exception {
 		NowAppointActivity_ appoint = bookingScreen();
 		String body = "{\"cityname\":\"北京\",\"cityid\":\"1\",\"hname\":\"北京市中医医院\",\"hid\":\"107\",\"stime\":\""
@@ -222,5 +267,42 @@ public class AppointTest extends JobTest {
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		chooseHospital(appoint, hospitals, "北京市眼科医院");
+	}
+
+	@Test
+	public void anotherCityListsItsOwnHospitals() {
+		NowAppointActivity_ appoint = bookingScreen();
+		Cfg.saveStr(app(), app().getString(R.string.save_hospital_info), "");
+		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
+		SwipeListView list = (SwipeListView) hospitals.findViewById(R.id.hos_listview);
+		waitFor(() -> list.getCount() == com.tellanex.stub.EscortServer.PAGE_SIZE);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		pickCity(hospitals, R.id.hispital_choose_city, "s", "上海");
+		waitFor(() -> list.getCount() == 3);
+		chooseHospital(appoint, hospitals, "上海市儿童医院");
+	}
+
+	/** A search typed while the city list is still on its way is applied when it arrives. */
+	@Test
+	public void searchesCitiesTypedBeforeTheirListArrives() {
+		NowAppointActivity_ appoint = bookingScreen();
+		Cfg.saveStr(app(), app().getString(R.string.save_city_info), "");
+		List<Runnable> held = new ArrayList<Runnable>();
+		BackgroundExecutor.setExecutor(held::add);
+		try {
+			click(appoint, R.id.one_city);
+			ChooseCityActivity_ cities = next(ChooseCityActivity_.class);
+			type(cities, R.id.input_search_query, "s");
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+			held.forEach(Runnable::run);
+			ListView list = (ListView) cities.findViewById(R.id.listview);
+			waitFor(() -> list.getCount() == 2);
+			clickRow(list, "深圳");
+			returnTo(appoint, cities);
+			assertEquals("深圳", text(appoint, R.id.tv_appoint_city));
+		} finally {
+			BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+		}
 	}
 }

@@ -65,7 +65,7 @@ public class ChooseCityActivity extends BaseActivity {
 	@AfterInject
 	public void init() {
 		boolean islogin = ((App) this.getApplication()).isLogin();
-		if (islogin) {
+		if (!islogin) {
 			((App) this.getApplication()).loginAgain(this);
 		}
 		context_ = this;
@@ -139,6 +139,10 @@ public class ChooseCityActivity extends BaseActivity {
 				listview.setFastScrollEnabled(true);
 				listview.setInSearchMode(false);
 				listview.setAdapter(adapter);
+				// text typed before the list arrived is searched now
+				if (searchBox.length() > 0) {
+					afterTextChanged(null);
+				}
 			}
 
 		}
@@ -175,6 +179,10 @@ public class ChooseCityActivity extends BaseActivity {
 
 	@AfterTextChange({ R.id.input_search_query })
 	public void afterTextChanged(Editable s) {
+		// Before the first city list arrives there is nothing to search; getResult searches then.
+		if (contactList == null) {
+			return;
+		}
 		// Trimmed and upper-cased once here; the filter compares against this form.
 		searchString = searchBox.getText().toString().trim().toUpperCase();
 		// An unfinished earlier search is cancelled so its onPostExecute does not run and a stale
@@ -194,17 +202,19 @@ public class ChooseCityActivity extends BaseActivity {
 	}
 
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		// Filled off the UI thread; onPostExecute shows it as filterList, so the list shown and
+		// the one a click reads are never changed from here.
+		private final List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			filterList.clear();
 			String keyword = params[0];
-			// An empty keyword leaves filterList empty and makes onPostExecute restore the full
-			// list.
-			inSearchMode = (keyword.length() > 0);
+			// An empty keyword finds nothing and makes onPostExecute restore the full list.
+			searching = (keyword.length() > 0);
 
-			if (inSearchMode) {
+			if (searching) {
 				for (ContactItemInterface item : contactList) {
 					CityItem contact = (CityItem) item;
 					// A city matches when the keyword occurs in getFirstChar(), either upper-cased
@@ -214,7 +224,7 @@ public class ChooseCityActivity extends BaseActivity {
 					boolean isFirstChar = contact.getFirstChar().indexOf(
 							keyword) > -1;
 					if (isPinyin || isFirstChar) {
-						filterList.add(item);
+						found.add(item);
 					}
 				}
 			}
@@ -224,7 +234,8 @@ public class ChooseCityActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
-
+				inSearchMode = searching;
+				filterList = found;
 				if (inSearchMode) {
 					// A new adapter is built on every search; the adapter and list view search
 					// modes are always set together.

@@ -40,6 +40,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_choose_hospital)
 public class ChooseHospitalActivity extends BaseActivity implements
@@ -107,7 +108,7 @@ public class ChooseHospitalActivity extends BaseActivity implements
 	@AfterInject
 	public void init() {
 		boolean islogin = ((App) this.getApplication()).isLogin();
-		if (islogin) {
+		if (!islogin) {
 			((App) this.getApplication()).loginAgain(this);
 		}
 
@@ -194,9 +195,12 @@ public class ChooseHospitalActivity extends BaseActivity implements
 		} else {
 			dismissProgressDialog();
 			showShortToast(getString(R.string.not_network));
+			// Offline only a first load or a new search shows the cached answer; a next page fails.
 			String cashResult = getCacheStr("choosehosactivity");
-			if (!StringUtils.isEmpty(cashResult)) {
+			if (!StringUtils.isEmpty(cashResult) && currentPage == 0) {
 				getResult(cashResult);
+			} else {
+				loadFailed();
 			}
 		}
 	}
@@ -205,24 +209,21 @@ public class ChooseHospitalActivity extends BaseActivity implements
 	void loadNewList(String url) {
 
 		if (!StrSelectCityId.isEmpty()) {
-			// escape the search text so it stays a valid JSON string value; the first load starts
-			// before the views are bound
-			String hname = String.valueOf(searchBox == null ? "" : searchBox.getText())
-					.replace("\\", "\\\\").replace("\"", "\\\"");
-			// cityid is inserted unquoted and page as a number; city 12, text a, page 0 gives
-			// {"cityid":12,"hname":"a","page":0}.
-			String strjson = "{\"cityid\":" + StrSelectCityId
-					+ ",\"hname\":\"" + hname + "\""
-					+ ",\"page\":" + currentPage + "}";
-			NameValuePair paramsJson = new BasicNameValuePair("json",
-					strjson);
-
 			try {
+				// The first load starts before the views are bound. cityid and page go as numbers;
+				// city 12, text a, page 0 gives {"cityid":12,"hname":"a","page":0}.
+				String strjson = new JSONObject().put("cityid", Long.parseLong(StrSelectCityId))
+						.put("hname", String.valueOf(searchBox == null ? "" : searchBox.getText()))
+						.put("page", currentPage).toString();
+				NameValuePair paramsJson = new BasicNameValuePair("json",
+						strjson);
+
 				String result = HttpUtil.postByHttpClient(
 						ChooseHospitalActivity.this, url, paramsJson);
 				getResult(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadFailed();
 			}
 		}
 	}
@@ -255,9 +256,6 @@ public class ChooseHospitalActivity extends BaseActivity implements
 					mListView.setHasMore(true);
 					hosAdapter.appendList(lists);
 					listsModles.addAll(lists);
-					if (currentPage == 1) {
-						currentPage++;
-					}
 				} else {
 					UIHelper.ToastMessageNoMoreMsg(ChooseHospitalActivity.this);
 					mListView.setHasMore(false);
@@ -266,8 +264,23 @@ public class ChooseHospitalActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			loadFailed();
 		}
 
+	}
+
+	/**
+	 * Ends a failed load as a finished one ends; a failed next page is asked for again at the next
+	 * scroll.
+	 */
+	@UiThread
+	void loadFailed() {
+		if (currentPage > 0) {
+			currentPage--;
+		}
+		swipeLayout.setRefreshing(false);
+		mListView.onBottomComplete();
 	}
 
 	private Context getActivity() {
@@ -363,6 +376,9 @@ public class ChooseHospitalActivity extends BaseActivity implements
 				mCity.setText(strcityName);
 
 				if (isnetWork) {
+					// the new city's hospitals replace the list, from the first page
+					isRefresh = true;
+					currentPage = 0;
 					loadData("http://api.medcompanion.example/epz/api/custom/SearchHospital?");
 				} else {
 					// Offline, the city filter is rebuilt first, then the current search text is

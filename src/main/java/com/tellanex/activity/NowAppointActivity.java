@@ -45,6 +45,8 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for booking an escort visit. It collects the city and hospital, the service time and the
@@ -131,7 +133,7 @@ public class NowAppointActivity extends BaseActivity {
     public void init() {
         resFromServer = null;
         mappointData = new OrderBaseModle();
-        if (((App) getApplication()).isLogin()) {
+        if (!((App) getApplication()).isLogin()) {
             ((App) getApplication()).loginAgain(this);
         }
 
@@ -407,14 +409,7 @@ public class NowAppointActivity extends BaseActivity {
                 mappointData.setNurseSex("2");
             if (rbtserall.isChecked())
                 mappointData.setNurseSex("0");
-            String strRe = tvSerOther.getText().toString();
-            // In a Java replacement string "\\\\r" yields a backslash followed by r. A typed
-            // newline therefore becomes the two characters \n, and a quote becomes \". This keeps
-            // the remark from breaking the hand-built JSON in getJsonString.
-            strRe = strRe.replaceAll("\r", "\\\\r");
-            strRe = strRe.replaceAll("\n", "\\\\n");
-            strRe = strRe.replaceAll("\"", "\\\\\"");
-            mappointData.setRemark(strRe);
+            mappointData.setRemark(tvSerOther.getText().toString());
 
             if (StringUtils.isEmpty(tvSerTime.getText() + ""))
                 new SysPromitDialog(this, R.style.alert_dialog_style,
@@ -638,28 +633,30 @@ public class NowAppointActivity extends BaseActivity {
     }
 
     /**
-     * Builds the request body by string concatenation. It returns null after showing a toast when
-     * a required value is missing, and commit then sends nothing.
+     * Builds the request body. It returns null after showing a toast when a required value is
+     * missing, and commit then sends nothing.
      */
     private String getJsonString(int type) {
         String s = null;
         String strjosn = null;
         switch (type) {
             case TYPE_COMMMIT:
-                String start = "{";
-                String hosJson = "\"cityname\":\"" + mappointData.getCityName() + "\""
-                        + ",\"cityid\":\"" + mappointData.getCityId() + "\""
-                        + ",\"hname\":\"" + mappointData.getHName() + "\""
-                        + ",\"hid\":\"" + mappointData.getHId() + "\""
-                        + ",\"stime\":\"" + mappointData.getSTime() + "\"" + ",";
-                String cusJson = "\"customername\":\"" + mappointData.getCustomerName() + "\""
-                        + ",\"customerid\":\"" + mappointData.getCustomerID() + "\""
-                        + ",\"phone\":\"" + mappointData.getPhone() + "\""
-                        + ",\"sex\":\"" + mappointData.getSex() + "\""
-                        + ",\"age\":\"" + mappointData.getAge() + "\"" + ",";
-                String end = "\"nursesex\":\"" + mappointData.getNurseSex() + "\""
-                        + ",\"remark\":\"" + mappointData.getRemark() + "\"" + "}";
-                strjosn = start + hosJson + cusJson + end;
+                try {
+                    strjosn = new JSONObject().put("cityname", mappointData.getCityName())
+                            .put("cityid", mappointData.getCityId())
+                            .put("hname", mappointData.getHName())
+                            .put("hid", mappointData.getHId())
+                            .put("stime", mappointData.getSTime())
+                            .put("customername", mappointData.getCustomerName())
+                            .put("customerid", mappointData.getCustomerID())
+                            .put("phone", mappointData.getPhone())
+                            .put("sex", mappointData.getSex())
+                            .put("age", mappointData.getAge())
+                            .put("nursesex", mappointData.getNurseSex())
+                            .put("remark", mappointData.getRemark()).toString();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
             case TYPE_ADD_HOS:
                 HosModle hosModle = mappointData.getHosModle();
@@ -824,15 +821,15 @@ public class NowAppointActivity extends BaseActivity {
     private void getPhoneNUmAndCustomerName(Intent data, OrderBaseModle modle, View viewName, View viewPhone) {
         if (data == null)
             return;
+        Cursor c = null, phones = null;
         try {
-            Cursor c = null;
             if (data != null)
                 c = getContentResolver().query(data.getData(), null, null, null, null);
 
             if (c != null) {
                 c.moveToFirst();
                 int contactId = c.getInt(c.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phones = getContentResolver().query(
+                phones = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
@@ -860,7 +857,6 @@ public class NowAppointActivity extends BaseActivity {
                             break;
                         }
                     }
-                    phones.close();
                 }
 
                 if (strPhoneName != null) {
@@ -871,10 +867,14 @@ public class NowAppointActivity extends BaseActivity {
                     ((TextView) viewPhone).setText(strPhoneNum);
                     modle.setPhone(strPhoneNum);
                 }
-                c.close();
             }
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            if (phones != null)
+                phones.close();
+            if (c != null)
+                c.close();
         }
 
     }
