@@ -33,6 +33,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_order_info)
 public class OrderInfoActivity extends BaseActivity {
@@ -173,6 +174,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showShortToast(getString(R.string.httpError));
 		}
 	}
 
@@ -194,7 +196,8 @@ public class OrderInfoActivity extends BaseActivity {
 					}
 
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
+					showShortToast("请求失败");
 				}
 			}
 		}
@@ -448,14 +451,16 @@ public class OrderInfoActivity extends BaseActivity {
 	public void onComment() {
 		int star = (int) ((RatingBar) findViewById(R.id.ratingBar2))
 				.getRating();
-		String comment = tvSerCommon.getText().toString();
-		comment = comment.replaceAll("\\\\", "\\\\\\\\");
-		comment = comment.replaceAll("\r", "\\\\r");
-		comment = comment.replaceAll("\n", "\\\\n");
-		comment = comment.replaceAll("\"", "\\\\\"");
-		String strJson = "{\"orderid\":" + OrderId + ",\"nurseid\":\""
-				+ orderModle.getNurseId() + "\",\"star\":" + star
-				+ ",\"comment\":\"" + comment + "\"}";
+		String strJson;
+		try {
+			strJson = new JSONObject().put("orderid", Long.parseLong(OrderId))
+					.put("nurseid", orderModle.getNurseId()).put("star", star)
+					.put("comment", tvSerCommon.getText().toString()).toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			UIHelper.ToastMessage(OrderInfoActivity.this, "提交失败");
+			return;
+		}
 
 		NameValuePair body = new BasicNameValuePair("json", strJson);
 		postUrl("http://api.carebooking.example/epz/api/custom/CommentOrder?", body);
