@@ -38,7 +38,7 @@ public class AddCommonHosActivity extends BaseActivity {
 
     @AfterInject
     public void init(){
-        if (((App) getApplication()).isLogin()) {
+        if (!((App) getApplication()).isLogin()) {
             ((App) getApplication()).loginAgain(this);        }
 
         hosModle = new HosModle("","","","");

@@ -53,7 +53,7 @@ public class AddCustomActivity extends BaseActivity {
 
     @AfterInject
     public void init(){
-        if (((App) getApplication()).isLogin()) {
+        if (!((App) getApplication()).isLogin()) {
             ((App) getApplication()).loginAgain(this);
         }
 

@@ -61,7 +61,7 @@ public class BalDetalListActivity extends BaseActivity implements SwipeRefreshLa
 	@AfterViews
 	public void init() {
 		boolean islogin = ((App) getApplication()).isLogin();
-		if (islogin) {
+		if (!islogin) {
 			((App) this.getApplication()).loginAgain(this);
 		}
 		currentPage = 1;

@@ -66,7 +66,7 @@ public class CommonCustomListActivity extends BaseActivity implements
 	 */
 	@AfterViews
 	public void init() {
-		if (((App) getApplication()).isLogin()) {
+		if (!((App) getApplication()).isLogin()) {
 
 			((App) getApplication()).loginAgain(this);
 		}

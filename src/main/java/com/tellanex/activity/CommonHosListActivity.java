@@ -64,7 +64,7 @@ public class CommonHosListActivity extends BaseActivity implements
 	public void init() {
 		// Runs once the views are bound. The first request puts the page number at the end of the
 		// URL, e.g. ".../CommonHospital/1".
-		if (((App) getApplication()).isLogin()) {
+		if (!((App) getApplication()).isLogin()) {
 
 			((App) getApplication()).loginAgain(this);
 		}

@@ -52,7 +52,7 @@ public class MsgActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 	
 	@AfterViews public   void init(){  
 		
-		if (((App) getApplication()).isLogin()) {
+		if (!((App) getApplication()).isLogin()) {
 			((App) getApplication()).loginAgain(this);
 		}
 		currentPage = 1;

@@ -53,7 +53,7 @@ public class MyInfoActivity extends BaseActivity {
 	@AfterInject
 	public void init() {
 
-		if (((App) getApplication()).isLogin()) {
+		if (!((App) getApplication()).isLogin()) {
 			((App) getApplication()).loginAgain(this);
 		}
 

@@ -85,12 +85,12 @@ public class PromptActivity extends BaseActivity{
 					loadData("http://api.medhelp.example/epz/api/custom/tips?");
 					break;
 				case TYPE_USER_ABOUT:
-					if(((App)getApplication()).isLogin())
+					if(!((App)getApplication()).isLogin())
 					((App)getApplication()).loginAgain(this);
 					loadData("http://api.medhelp.example/epz/api/AboutInfo?");
 					break;
 				case TYPE_USER_DONGJIE:
-					if(((App)getApplication()).isLogin())
+					if(!((App)getApplication()).isLogin())
 					((App)getApplication()).loginAgain(this);
 					loadData("http://api.medhelp.example/epz/api/FrozeInfo?");
 					break;
@@ -98,7 +98,7 @@ public class PromptActivity extends BaseActivity{
 					line_log.setVisibility(View.VISIBLE);
 					LinearLayout call=(LinearLayout)findViewById(R.id.call_phone);
 					call.setVisibility(View.VISIBLE);
-					if(((App)getApplication()).isLogin())
+					if(!((App)getApplication()).isLogin())
 					((App)getApplication()).loginAgain(this);
 					 ViewGroup.LayoutParams phone=mpromptTitle.getLayoutParams(); 
 					 phone.height=400;
@@ -112,7 +112,7 @@ public class PromptActivity extends BaseActivity{
 					 ViewGroup.LayoutParams lay=mpromptTitle.getLayoutParams(); 
 					 lay.height=400;
 					 mpromptTitle.setLayoutParams(lay);
-					if(((App)getApplication()).isLogin())
+					if(!((App)getApplication()).isLogin())
 						((App)getApplication()).loginAgain(this);
 					loadData("http://api.medhelp.example/epz/api/user/ver?");
 					mpromptTitle.setText("");

@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	private View.OnClickListener homeClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (((App) getApplication()).isLogin()) {
+			if (!((App) getApplication()).isLogin()) {
 				((App) getApplication()).loginAgain(UserInfoActivity.this);
 			}
 			Intent intent = new Intent(UserInfoActivity.this,
@@ -228,7 +228,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	private View.OnClickListener OrederClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (((App) getApplication()).isLogin()) {
+			if (!((App) getApplication()).isLogin()) {
 				((App) getApplication()).loginAgain(UserInfoActivity.this);
 			}
 			Intent intent = new Intent(UserInfoActivity.this,
