@@ -258,7 +258,7 @@ public class AppointTest extends JobTest {
 	}
 
 	@Test
-	public void searchesHospitalsOnlinePageByPage() {
+	public void searchesHospitalsOnlinePageByPageForEachCity() {
 		NowAppointActivity_ appoint = bookingScreen();
 		Cfg.saveStr(app(), app().getString(R.string.save_hospital_info), "");
 		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
@@ -266,22 +266,12 @@ public class AppointTest extends JobTest {
 		waitFor(() -> list.getCount() == com.tellanex.stub.EscortServer.PAGE_SIZE);
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
-		chooseHospital(appoint, hospitals, "北京市眼科医院");
-	}
-
-	@Test
-	public void anotherCityListsItsOwnHospitals() {
-		NowAppointActivity_ appoint = bookingScreen();
-		Cfg.saveStr(app(), app().getString(R.string.save_hospital_info), "");
-		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
-		SwipeListView list = (SwipeListView) hospitals.findViewById(R.id.hos_listview);
-		waitFor(() -> list.getCount() == com.tellanex.stub.EscortServer.PAGE_SIZE);
-		scrollToEnd(list);
-		waitFor(() -> list.getCount() == 12);
+		// another city's hospitals replace the list, from its first page
 		pickCity(hospitals, R.id.hispital_choose_city, "s", "上海");
 		waitFor(() -> list.getCount() == 3);
 		chooseHospital(appoint, hospitals, "上海市儿童医院");
 	}
+
 
 	/** A search typed while the city list is still on its way is applied when it arrives. */
 	@Test

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +77,12 @@ public class BalanceTest extends JobTest {
 		BalDetalListActivity_ list = history(bal);
 		SwipeListView lv = (SwipeListView) rows(list);
 		assertEquals(10, lv.getCount());
+		// offline, a new history shows the cached page, and a next page fails and is asked for again
+		offline();
+		BalDetalListActivity_ cached = open(BalDetalListActivity_.class, new Intent(app(), BalDetalListActivity_.class));
+		waitFor(() -> rows(cached).getCount() == 10 && cached.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
+		scrollToEnd(lv);
+		online();
 		scrollToEnd(lv);
 		waitFor(() -> lv.getCount() == 12);
 		// newest first: the last top-up heads page 1, the seed's first top-up ends page 2
@@ -88,24 +91,6 @@ public class BalanceTest extends JobTest {
 		assertEquals("微信充值", row(lv, 11, R.id.bal_info_item_orderid));
 		assertEquals("2024年04月28日 09时50分", row(lv, 11, R.id.bal_info_item_time));
 		assertEquals("700.00元", row(lv, 11, R.id.bal_info_item_fee));
-	}
-
-	@Test
-	public void historyOfflineShowsTheCacheOnceAndAFailedPageIsAskedForAgain() throws Exception {
-		UserBalActivity_ bal = balanceScreen().get();
-		for (int i = 1; i <= 10; i++) {
-			HttpUtil.postByHttpClient(app(), "http://api.clinic-escort.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + i));
-		}
-		SwipeListView lv = (SwipeListView) rows(history(bal));
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		offline();
-		BalDetalListActivity_ cached = open(BalDetalListActivity_.class, new Intent(app(), BalDetalListActivity_.class));
-		waitFor(() -> rows(cached).getCount() == 10 && cached.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
-		scrollToEnd(lv);
-		shadowOf(cm).setActiveNetworkInfo(net);
-		scrollToEnd(lv);
-		waitFor(() -> lv.getCount() == 12);
 	}
 
 	@Test

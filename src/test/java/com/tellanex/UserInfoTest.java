@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -265,32 +262,18 @@ public class UserInfoTest extends JobTest {
 		MsgActivity_ msgs = next(MsgActivity_.class);
 		SwipeListView list = msgs.findViewById(R.id.often_listview);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == 11);
-		View oldest = list.getAdapter().getView(10, null, list);
-		assertEquals("充值700.00元，当前余额700.00元", ((TextView) oldest.findViewById(R.id.msg_content)).getText().toString());
-		assertTrue(((TextView) oldest.findViewById(R.id.msg_time)).getText().toString().startsWith("2024年04月28日"));
-	}
-
-	@Test
-	public void messagesOfflineShowTheCacheOnceAndAFailedPageIsAskedForAgain() throws Exception {
-		UserInfoActivity me = meScreen();
-		for (int i = 1; i <= 6; i++) {
-			HttpUtil.postByHttpClient(app(), "http://api.app.example/epz/api/custom/Recharge?", new BasicNameValuePair("amount", "" + i));
-		}
-		click(me, R.id.user_info_msg);
-		MsgActivity_ msgs = next(MsgActivity_.class);
-		SwipeListView list = msgs.findViewById(R.id.often_listview);
-		waitFor(() -> list.getAdapter().getCount() == 10);
-		NetworkInfo net = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		// offline, a new list shows the cached page, and a next page fails and is asked for again
 		offline();
 		MsgActivity_ cached = open(MsgActivity_.class, new Intent(app(), MsgActivity_.class));
 		waitFor(() -> ((ListView) cached.findViewById(R.id.often_listview)).getAdapter().getCount() == 10
 				&& cached.findViewById(R.id.hos_progressBar).getVisibility() == View.GONE);
 		scrollToEnd(list);
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(net);
+		online();
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
+		View oldest = list.getAdapter().getView(10, null, list);
+		assertEquals("充值700.00元，当前余额700.00元", ((TextView) oldest.findViewById(R.id.msg_content)).getText().toString());
+		assertTrue(((TextView) oldest.findViewById(R.id.msg_time)).getText().toString().startsWith("2024年04月28日"));
 	}
 
 	@Test
