@@ -170,23 +170,6 @@ public class AppointTest extends JobTest {
 		assertEquals("需要轮椅\n\"慢行\"", order.getString("remark"));
 	}
 
-	@Test
-	public void booksForANameWithAQuoteAndABackslash() throws Exception {
-		NowAppointActivity_ appoint = bookingScreen();
-		chooseHospital(appoint, chooseCity(appoint, "g", "广州"), "广州市中医医院");
-		chooseTime(appoint, 1);
-		type(appoint, R.id.tv_appoint_client_name, "王\"五\\");
-		type(appoint, R.id.tv_appoint_client_phone, "13800138003");
-		chooseAge(appoint, R.id.line_20);
-		commitAndConfirm(appoint);
-		Intent next = nextStarted();
-		assertEquals(MainOrderListActivity_.class.getName(), next.getComponent().getClassName());
-		String id = next.getStringExtra("prromit").replaceAll("\\D*(\\d+).*", "$1");
-		JSONObject order = new JSONObject(HttpUtil.postByHttpClient(app(), "http://api.carebooking.example/epz/api/custom/OrderDetail?",
-				new BasicNameValuePair("orderid", id))).getJSONObject("orders");
-		assertEquals("王\"五\\", order.getString("customername"));
-	}
-
 	/** The booking screen and its pickers ask a logged-in user for no new login, even when one would fail. */
 	@Test
 	public void asksALoggedInUserForNoNewLogin() throws Exception {

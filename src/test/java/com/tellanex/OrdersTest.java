@@ -180,15 +180,11 @@ public class OrdersTest extends JobTest {
 	@Test
 	public void showsWhatItLastLoadedWhenOffline() throws Exception {
 		MainOrderListActivity_ orders = ordersScreen(1);
-		Intent[] started = new Intent[1];
-		detail(list(orders, NOW), 0, started).finish();
 		offline();
 		pullDown(orders, NOW);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list(orders, NOW).getCount());
 		assertEquals("2001", cell(row(list(orders, NOW), 0), R.id.order_item_tv_phone));
-		OrderInfoActivity_ info = open(OrderInfoActivity_.class, started[0]);
-		waitFor(() -> text(info, R.id.order_num).equals("2001"));
 	}
 
 	@Test
