@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: book an escort from the home screen with its pickers; the refusals, the top-up offer, the online hospital search. */
+/** Book an escort from the home screen with its pickers; the refusals, the top-up offer, the online hospital search. */
 public class AppointTest extends JobTest {
 	private static final SimpleDateFormat SHOWN = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分");
 	static {
@@ -246,7 +246,7 @@ public class AppointTest extends JobTest {
 		Cfg.saveStr(app(), app().getString(R.string.save_hospital_info), "");
 		ChooseHospitalActivity_ hospitals = chooseCity(appoint, "b", "北京");
 		SwipeListView list = (SwipeListView) hospitals.findViewById(R.id.hos_listview);
-		waitFor(() -> list.getCount() == com.tellanex.stub.EscortServer.PAGE_SIZE);
+		waitFor(() -> list.getCount() == EscortServer.PAGE_SIZE);
 		scrollToEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		// another city's hospitals replace the list, from its first page

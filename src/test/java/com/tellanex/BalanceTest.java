@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8: the balance, its history page by page, and top-up through WeChat pay. */
+/** The balance, its history page by page, and top-up through WeChat pay. */
 public class BalanceTest extends JobTest {
 
 	/** From the start to the balance screen, through the home screen's footer and the me screen. */

@@ -32,7 +32,7 @@ import java.util.function.Function;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: common hospitals and common patients, listed, picked, added, edited and deleted. */
+/** Common hospitals and common patients, listed, picked, added, edited and deleted. */
 public class CommonListTest extends JobTest {
 
 	/** Clicks the button of the screen and opens the screen it starts. */

@@ -27,6 +27,8 @@ import com.tellanex.activity.LoginActivity;
 import com.tellanex.activity.NowAppointActivity_;
 import com.tellanex.activity.SplashScreen;
 import com.tellanex.activity.UserInfoActivity;
+import com.tellanex.http.HttpUtil;
+import com.tellanex.http.Url;
 import com.tellanex.stub.EscortServer;
 import com.tellanex.wedget.swiptlistview.SwipeListView;
 import com.tellanex.wxapi.WXPayEntryActivity;
@@ -34,6 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -205,8 +208,8 @@ public abstract class JobTest {
 
 	/** Asks the server for a check code as the login screen does, and answers it. */
 	public static String checkCode(String phone) throws Exception {
-		String resp = com.tellanex.http.HttpUtil.postByHttpClient(app(), com.tellanex.http.Url.CheckCodeApi,
-				new org.apache.http.message.BasicNameValuePair("json", "{\"phone\":\"" + phone + "\"}"));
+		String resp = HttpUtil.postByHttpClient(app(), Url.CheckCodeApi,
+				new BasicNameValuePair("json", "{\"phone\":\"" + phone + "\"}"));
 		return new JSONObject(resp).getString("idcode");
 	}
 }

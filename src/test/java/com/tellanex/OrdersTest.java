@@ -27,7 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the orders screen (current and history), an order's detail, cancelling and commenting. */
+/** The orders screen (current and history), an order's detail, cancelling and commenting. */
 public class OrdersTest extends JobTest {
 	private static final int NOW = 0, HISTORY = 1;
 

@@ -17,7 +17,7 @@ import com.tellanex.utils.Cfg;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: start, log in, log in again at the next start, home screen and share. */
+/** Start, log in, log in again at the next start, home screen and share. */
 public class StartLoginTest extends JobTest {
 
 	@Test

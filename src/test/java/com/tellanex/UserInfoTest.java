@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 7: the me screen, profile edit, picture upload, version check, logout, info pages and messages. */
+/** The me screen, profile edit, picture upload, version check, logout, info pages and messages. */
 public class UserInfoTest extends JobTest {
 
 	private static String said(Dialog dialog) {
