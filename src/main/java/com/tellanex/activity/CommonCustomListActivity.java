@@ -97,7 +97,7 @@ public class CommonCustomListActivity extends BaseActivity implements
 
 	}
 
-	public void doSomething(Bundle bundle, int type) {
+	public void openAddCustom(Bundle bundle, int type) {
 		openActivity(AddCustomActivity_.class, bundle, type);
 	}
 

@@ -95,7 +95,7 @@ public class CommonHosListActivity extends BaseActivity implements
 
 	}
 
-	public void doSomething(Bundle bundle, int type) {
+	public void openAddCommonHos(Bundle bundle, int type) {
 		openActivity(AddCommonHosActivity_.class, bundle, type);
 	}
 

@@ -60,7 +60,7 @@ public class MainOrderListActivity extends BaseActivity {
 	/**
 	 * 打开订单详情，type 1为当前订单 0为历史订单
 	 */
-	public void doSomething(Bundle bundle, int type) {
+	public void openOrderInfo(Bundle bundle, int type) {
 		openActivity(OrderInfoActivity_.class, bundle, type);
 	}
 

@@ -453,7 +453,7 @@ public class NowAppointActivity extends BaseActivity {
                             + mappointData.getCityName() + mappointData.getHName()
                             + sertime + nursex;
 
-                    showPromVerUpdateDL("预定信息",
+                    showPromDL("预定信息",
                             strInfo,
                             "稍后提交", "确认提交", false);
                 }
@@ -930,8 +930,8 @@ public class NowAppointActivity extends BaseActivity {
     /**
      * The right button submits the order and the left one only closes the dialog.
      */
-    public void showPromVerUpdateDL(String Title, String cont,
-                                    String leftName, String rightName, boolean iscom) {
+    public void showPromDL(String Title, String cont,
+                           String leftName, String rightName, boolean iscom) {
 
         alertDialog = new CustomAlertDialog(NowAppointActivity.this, R.style.alert_dialog_style,
                 Title, cont,

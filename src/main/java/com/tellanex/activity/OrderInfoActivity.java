@@ -38,7 +38,7 @@ import org.json.JSONObject;
 @EActivity(R.layout.activity_order_info)
 public class OrderInfoActivity extends BaseActivity {
 	@ViewById(R.id.order_num)
-	protected TextView orderId;
+	protected TextView tvOrderId;
 
 	@ViewById(R.id.order_freprom)
 	protected TextView tvFreProm;
@@ -208,7 +208,7 @@ public class OrderInfoActivity extends BaseActivity {
 			((LinearLayout) findViewById(R.id.order_nuese_body_row))
 					.setVisibility(View.GONE);
 		}
-		orderId.setText(orderModle.getOrderId());
+		tvOrderId.setText(orderModle.getOrderId());
 		Resources resource = getResources();
 		ColorStateList csl;
 		switch (orderModle.getOrderSta()) {
@@ -409,10 +409,10 @@ public class OrderInfoActivity extends BaseActivity {
 	public void onCancel() {
 
 		String promitcontent = "若未成交的订单则免费取消。若已预定成功的订单，距离本次订单服务开始4小时以外，您可以免费取消这个订单；4小时以内，将收取订单的50%费用。您确定要取消吗？";
-		showPromVerUpdateDL("系统提示", promitcontent, "暂不取消", "确认取消", false);
+		showPromDL("系统提示", promitcontent, "暂不取消", "确认取消", false);
 	}
 
-	public void showPromVerUpdateDL(String Title, String cont,
+	public void showPromDL(String Title, String cont,
 			String leftName, String rightName, boolean iscom) {
 		alertDialog = new CustomAlertDialog(this, R.style.alert_dialog_style,
 				Title, cont, new CustomAlertDialog.LeaveMyDialogListener() {

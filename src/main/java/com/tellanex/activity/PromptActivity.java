@@ -49,7 +49,7 @@ public class PromptActivity extends BaseActivity{
 	public static final int TYPE_USER_UPDATE = 8;
 	
 	@ViewById(R.id.textView_prompt)
-	protected TextView mpromptTitle;
+	protected TextView mpromptText;
 	@ViewById(R.id.login_title)
 	protected TextView mTitle;
 	private String strPtotocol;
@@ -100,22 +100,22 @@ public class PromptActivity extends BaseActivity{
 					call.setVisibility(View.VISIBLE);
 					if(!((App)getApplication()).isLogin())
 					((App)getApplication()).loginAgain(this);
-					 ViewGroup.LayoutParams phone=mpromptTitle.getLayoutParams(); 
+					 ViewGroup.LayoutParams phone=mpromptText.getLayoutParams(); 
 					 phone.height=400;
-					 mpromptTitle.setLayoutParams(phone);
-					 mpromptTitle.setVisibility(View.INVISIBLE);
+					 mpromptText.setLayoutParams(phone);
+					 mpromptText.setVisibility(View.INVISIBLE);
 					loadData("http://api.medhelp.example/epz/api/PhoneInfo?");
 					
 					break;
 				case TYPE_USER_UPDATE:
 					 bt_update.setVisibility(View.VISIBLE);
-					 ViewGroup.LayoutParams lay=mpromptTitle.getLayoutParams(); 
+					 ViewGroup.LayoutParams lay=mpromptText.getLayoutParams(); 
 					 lay.height=400;
-					 mpromptTitle.setLayoutParams(lay);
+					 mpromptText.setLayoutParams(lay);
 					if(!((App)getApplication()).isLogin())
 						((App)getApplication()).loginAgain(this);
 					loadData("http://api.medhelp.example/epz/api/user/ver?");
-					mpromptTitle.setText("");
+					mpromptText.setText("");
 					break;
 				default:
 					break;
@@ -211,7 +211,7 @@ public class PromptActivity extends BaseActivity{
 	 @Click(R.id.call_phone)
 	 public void onCallPhone(){
 		 if(iType ==TYPE_USER_PHONE){
-			 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mpromptTitle.getText()));
+			 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mpromptText.getText()));
 		        startActivity(intent);
 		 }
 	 }
@@ -283,8 +283,8 @@ public class PromptActivity extends BaseActivity{
             			default:
             			break;
             			}
-            			mpromptTitle.setText(strPtotocol);
-            			mpromptTitle.setMovementMethod(ScrollingMovementMethod.getInstance());
+            			mpromptText.setText(strPtotocol);
+            			mpromptText.setMovementMethod(ScrollingMovementMethod.getInstance());
     			}else{
     				showShortToast(UIHelper.getErrMSG(ReCode));
     			}

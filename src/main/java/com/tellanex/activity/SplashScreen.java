@@ -64,7 +64,7 @@ public class SplashScreen extends BaseActivity {
 	}
 	
 	// 轮流切换启动图标的显示级别
-	private void startUpdateCheckTv() {
+	private void startLogoAnimation() {
 		handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, 100);//延时100毫秒 
 	}
@@ -108,7 +108,7 @@ public class SplashScreen extends BaseActivity {
 
 		}
 		splashTread.start();
-		startUpdateCheckTv();
+		startLogoAnimation();
 	}
 
 	/**

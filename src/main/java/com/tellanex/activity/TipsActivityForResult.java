@@ -23,7 +23,7 @@ public class TipsActivityForResult extends BaseActivity{
 	private static final int TYPE_ORDER_TIPS = 4;
 	
 	@ViewById(R.id.textView_prompt)
-	protected TextView mpromptTitle;
+	protected TextView mpromptText;
 	@ViewById(R.id.login_title)
 	protected TextView mTitle;
 	private String strPtotocol;
@@ -113,7 +113,7 @@ public class TipsActivityForResult extends BaseActivity{
             			default:
             			break;
             			}
-            			mpromptTitle.setText(strPtotocol);
+            			mpromptText.setText(strPtotocol);
     			}else{
     				showShortToast(UIHelper.getErrMSG(ReCode));
     			}

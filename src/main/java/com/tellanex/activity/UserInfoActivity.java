@@ -129,10 +129,10 @@ public class UserInfoActivity extends BaseActivity {
 				if (ac.getLoginInfo().getVerInfo() != null
 						&& !ac.getLoginInfo().getVerInfo().getVer()
 								.equals(getString(R.string.app_version))) {
-					showPromVerUpdateDL1("版本更新", "有新版本，请更新版本！", ac
+					showPromVerUpdateDL("版本更新", "有新版本，请更新版本！", ac
 							.getLoginInfo().getVerInfo().getIsCom());
 				} else {
-					showPromVerUpdateDL1("版本更新", "您的版本已是最新！", false);
+					showPromVerUpdateDL("版本更新", "您的版本已是最新！", false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -240,7 +240,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	private View.OnClickListener logoutClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			showPromVerUpdateDL("系统提示", "是否要退出登录？", false);
+			showPromDL("系统提示", "是否要退出登录？", false);
 		}
 	};
 
@@ -292,7 +292,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 	}
 
-	public void showPromVerUpdateDL1(String Title, String cont, boolean iscom) {
+	public void showPromVerUpdateDL(String Title, String cont, boolean iscom) {
 		promDialog = new CustomAlertDialog(this, R.style.alert_dialog_style,
 				Title, cont, new CustomAlertDialog.LeaveMyDialogListener() {
 					public void onClick(View view) {
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 	}
 
-	public void showPromVerUpdateDL(String Title, String cont, boolean iscom) {
+	public void showPromDL(String Title, String cont, boolean iscom) {
 		promDialog = new CustomAlertDialog(this, R.style.alert_dialog_style,
 				Title, cont, new CustomAlertDialog.LeaveMyDialogListener() {
 					public void onClick(View view) {

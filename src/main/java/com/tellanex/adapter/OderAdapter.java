@@ -49,7 +49,7 @@ public class OderAdapter extends ModleListAdapter<OrderModle> implements Adapter
 		if (!(view instanceof OrderItemView)) {
 			return false;
 		}
-		((OrderItemView) view).showPromVerUpdateDL(context.getString(R.string.system_promt_title),
+		((OrderItemView) view).showPromDL(context.getString(R.string.system_promt_title),
 				context.getString(R.string.system_promt_cancelorder_promit), "暂不取消", "确认取消", false);
 		return true;
 	}

@@ -30,8 +30,8 @@ public class CityItem implements ContactItemInterface{
 	public String getName() {
         return cityname;
     }
-    public void setName(String nickName) {
-    	this.cityname = nickName;
+    public void setName(String name) {
+    	this.cityname = name;
     }
     public String getFirstChar() 
     {
@@ -40,9 +40,9 @@ public class CityItem implements ContactItemInterface{
     /**
      * This value is returned by getItemForIndex as the index key.
      */
-    public void setFirstChar(String fullName)
+    public void setFirstChar(String firstChar)
     {
-    	this.firstchar=fullName;
+    	this.firstchar=firstChar;
     }
     public void setId(int id)
     {

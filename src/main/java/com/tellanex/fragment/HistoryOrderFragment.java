@@ -50,7 +50,7 @@ public class HistoryOrderFragment extends BaseFragment implements
 	@ViewById(R.id.swipe_container)
 	protected SwipeRefreshLayout swipeLayout;
 	@Bean
-	protected HisOrderAdapter videoAdapter;
+	protected HisOrderAdapter orderAdapter;
 	protected List<OrderModle> listsModles;
 	private boolean isRefresh=false;
 
@@ -73,7 +73,7 @@ public class HistoryOrderFragment extends BaseFragment implements
 
 		// 加载动画
 		AnimationAdapter animationAdapter = new CardsAnimationAdapter(
-				videoAdapter);
+				orderAdapter);
 		animationAdapter.setAbsListView(mListView);
 		mListView.setAdapter(animationAdapter);
 		
@@ -146,15 +146,15 @@ public class HistoryOrderFragment extends BaseFragment implements
 	protected void onItemClick(int position) {
 		// position indexes listsModles. It stays aligned with the adapter because getResult clears
 		// and appends both together.
-		OrderModle videoModle = listsModles.get(position);
-		enterDetailActivity(videoModle);
+		OrderModle orderModle = listsModles.get(position);
+		enterDetailActivity(orderModle);
 	}
 
-	public void enterDetailActivity(OrderModle videoModle) {
+	public void enterDetailActivity(OrderModle orderModle) {
 		Bundle bundle=new Bundle();
-		bundle.putString("orderid", videoModle.getOrderId());
+		bundle.putString("orderid", orderModle.getOrderId());
 		bundle.putInt("orderType", 2);
-		((MainOrderListActivity) getActivity()).doSomething(bundle,0);
+		((MainOrderListActivity) getActivity()).openOrderInfo(bundle,0);
 	}
 
 	@Background
@@ -203,7 +203,7 @@ public class HistoryOrderFragment extends BaseFragment implements
 			// Clearing happens only after the response code is validated, so a failed refresh
 			// keeps the old rows.
 			if (isclear) {
-				videoAdapter.clear();
+				orderAdapter.clear();
 				listsModles.clear();
 			}
 			mProgressBar.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class HistoryOrderFragment extends BaseFragment implements
 			// An empty or missing page marks the end of the list.
 			if (list != null && list.size() > 0) {
 				mListView.setHasMore(true);
-				videoAdapter.appendList(list);
+				orderAdapter.appendList(list);
 				listsModles.addAll(list);
 			} else {
 				UIHelper.ToastMessageNoMoreMsg(getMyActivity());

@@ -48,7 +48,7 @@ public class OrderFragment extends BaseFragment implements
 	@ViewById(R.id.progressBar)
 	protected ProgressBar mProgressBar;
 	@Bean
-	protected OderAdapter videoAdapter;
+	protected OderAdapter orderAdapter;
     protected List<OrderModle> listsModles;
 	/**
 	 * Gate for page loads. Bottom-load and pull-to-refresh start a request only while this is
@@ -78,7 +78,7 @@ public class OrderFragment extends BaseFragment implements
 		InitView.instance().initListView(mListView,getActivity());
 
 		AnimationAdapter animationAdapter = new CardsAnimationAdapter(
-				videoAdapter);
+				orderAdapter);
 		animationAdapter.setAbsListView(mListView);
 		mListView.setAdapter(animationAdapter);
 		loadData("http://api.order-service.example/epz/api/custom/CurrOrder/"
@@ -151,16 +151,16 @@ public class OrderFragment extends BaseFragment implements
 	@ItemClick(R.id.listview)
 	protected void onItemClick(int position) {
         currentItemindex=position;
-		OrderModle videoModle = listsModles.get(position);		
-		enterDetailActivity(videoModle);
+		OrderModle orderModle = listsModles.get(position);		
+		enterDetailActivity(orderModle);
 	}
 	
-	public void enterDetailActivity(OrderModle videoModle)
+	public void enterDetailActivity(OrderModle orderModle)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putString("orderid", videoModle.getOrderId());
+		bundle.putString("orderid", orderModle.getOrderId());
 		bundle.putInt("orderType", 1);
-		((MainOrderListActivity)getActivity()).doSomething(bundle,1);
+		((MainOrderListActivity)getActivity()).openOrderInfo(bundle,1);
 	}
 
 	@Background
@@ -205,7 +205,7 @@ public class OrderFragment extends BaseFragment implements
 			// isclear is true for page 1 and false when the next page is appended.
 			if(isclear)
 			{
-				videoAdapter.clear();
+				orderAdapter.clear();
 				listsModles.clear();
 			}
 			mProgressBar.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class OrderFragment extends BaseFragment implements
 			// An empty page marks the list as having no more data.
 			if (list != null && list.size() > 0) {
 				mListView.setHasMore(true);
-				videoAdapter.appendList(list);
+				orderAdapter.appendList(list);
 				listsModles.addAll(list);
 			} else {
 				UIHelper.ToastMessageNoMoreMsg(getMyActivity());
@@ -252,8 +252,8 @@ public class OrderFragment extends BaseFragment implements
 			listsModles.remove(currentItemindex);
 		 // The adapter is rebuilt from listsModles so that click positions keep matching the rows
 		 // shown.
-		 videoAdapter.clear();
-		 videoAdapter.appendList(listsModles);
+		 orderAdapter.clear();
+		 orderAdapter.appendList(listsModles);
 	}
 	
 	public void onResume() {

@@ -33,8 +33,8 @@ public class BalInfoItemView extends LinearLayout {
 		setTexts(modle.getEvent(), modle.getInfo(), modle.getTime(), modle.getAmount());
 	}
 	
-	public void setTexts(String txty, String orderid, String time, String fee){
-		balType.setText(txty);
+	public void setTexts(String type, String orderid, String time, String fee){
+		balType.setText(type);
 		tvOrederId.setText(orderid);
 		// The time text is parsed to a long and shown in a Chinese year-month-day hour-minute
 		// pattern.

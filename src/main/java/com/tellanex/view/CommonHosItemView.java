@@ -127,7 +127,7 @@ public class CommonHosItemView extends LinearLayout {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("edithos", Selhos);
 		bundle.putInt("type", 1);
-		((CommonHosListActivity)mcontext).doSomething(bundle, 1);
+		((CommonHosListActivity)mcontext).openAddCommonHos(bundle, 1);
 	}
 	
 	@Click(R.id.bt_hos_del)
@@ -140,6 +140,6 @@ public class CommonHosItemView extends LinearLayout {
 		// Type 3 means adding a new hospital, so no model is passed.
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 3);
-		((CommonHosListActivity)mcontext).doSomething(bundle, 3);
+		((CommonHosListActivity)mcontext).openAddCommonHos(bundle, 3);
 	}
 }

@@ -35,13 +35,13 @@ public class CustomItemView extends LinearLayout {
 	protected TextView mage;
 	@ViewById(R.id.bt_custom_add)
 	protected Button mAddBt;
-	private CustomModle Selhos;
+	private CustomModle Selcus;
 	Context mcontext;
 	public CustomItemView(Context context) {
 		super(context);
 		mcontext=context;
 		// An empty placeholder model gives edit and delete a non-null target before setData runs.
-		Selhos = new CustomModle("", "", "", "", "");
+		Selcus = new CustomModle("", "", "", "", "");
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class CustomItemView extends LinearLayout {
 			break;
 		}
 		// The model is kept so that edit and delete act on this customer.
-		Selhos=modle;
+		Selcus=modle;
 		mAddBt.setVisibility(View.GONE);
 		LinearLayout l = (LinearLayout) findViewById(R.id.layout_body_custom);
 		l.setVisibility(View.VISIBLE);
@@ -160,14 +160,14 @@ public class CustomItemView extends LinearLayout {
 		// Type 1 with the current customer under editcus opens editing. The context must be a
 		// CommonCustomListActivity.
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("editcus", Selhos);
+		bundle.putSerializable("editcus", Selcus);
 		bundle.putInt("type", 1);
-		((CommonCustomListActivity)mcontext).doSomething(bundle, 1);
+		((CommonCustomListActivity)mcontext).openAddCustom(bundle, 1);
 	}
 	
 	@Click(R.id.bt_custom_del)
 	protected void onDel(View v){
-		delet(Selhos.getCustomerID());
+		delet(Selcus.getCustomerID());
 	}	
 	
 	@Click(R.id.bt_custom_add)
@@ -175,6 +175,6 @@ public class CustomItemView extends LinearLayout {
 		// Type 3 means adding a new customer, so no model is passed.
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 3);
-		((CommonCustomListActivity)mcontext).doSomething(bundle, 3);
+		((CommonCustomListActivity)mcontext).openAddCustom(bundle, 3);
 	}
 }

@@ -51,25 +51,25 @@ public class HisOrderItemView extends LinearLayout {
 	 * Reuses the order_item layout for history rows. It hides layout_body3 and relabels the person
 	 * and phone rows to show the order number and the amount.
 	 */
-	public void setData(OrderModle videoModle){
+	public void setData(OrderModle orderModle){
 		LinearLayout l = (LinearLayout) findViewById(R.id.layout_body3);
 		l.setVisibility(View.GONE);
 		TextView pepolLabel=(TextView)findViewById(R.id.order_item_tv_pepole_label);
 		pepolLabel.setText("订单号码:");
 		TextView phoneLabel=(TextView)findViewById(R.id.order_item_tv_phone_label);
 		phoneLabel.setText("订单金额:");
-		mname.setText(videoModle.getCustomername());
+		mname.setText(orderModle.getCustomername());
 		// stime is parsed to a long. The date line already includes hours and minutes, so the
 		// separate time field is cleared.
-		long time=StringUtils.toLong(videoModle.getStime());
+		long time=StringUtils.toLong(orderModle.getStime());
 		mdate.setText(StringUtils.longToDateTime(time, "yyyy年MM月dd日     HH:mm"));
 		mtime.setText("");
-		mhospital.setText(videoModle.getHname());
+		mhospital.setText(orderModle.getHname());
 		Resources resource=(Resources)mcontext.getResources();
 		ColorStateList csl; 
 		// Status codes 0 to 6 each set a label and a color. Codes 1, 3 and 5 share one color, and
 		// 4 and 6 share the cancel color. Unknown codes leave both unchanged.
-		switch (videoModle.getOrderSta()) {
+		switch (orderModle.getOrderSta()) {
 		case 0:
 			mstatus.setText("派单中");
 			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_paisongzhong);
@@ -125,7 +125,7 @@ public class HisOrderItemView extends LinearLayout {
 		}
 		// The service lead label: 0 is over 24 hours, 1 is under 24 hours and 2 is within 2 hours.
 		// Other values leave the field unchanged.
-		switch (videoModle.getTimestate()) {
+		switch (orderModle.getTimestate()) {
 		case 0:
 			msertime.setText("大于24小时");
 			break;
@@ -136,8 +136,8 @@ public class HisOrderItemView extends LinearLayout {
 			msertime.setText("2小时以内");
 			break;
 		}
-		mpepol.setText(videoModle.getOrderId());
+		mpepol.setText(orderModle.getOrderId());
 		// The amount gets the yuan suffix, for example 300 becomes 300元.
-		mphone.setText(videoModle.getMoney()+"元");
+		mphone.setText(orderModle.getMoney()+"元");
 	}
 }

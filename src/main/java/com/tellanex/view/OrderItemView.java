@@ -160,7 +160,7 @@ public class OrderItemView extends LinearLayout {
     }
 
     /**
-     * 弹出提示升级弹出框
+     * 弹出取消订单提示框
      *
      * @param title
      * @param msg
@@ -168,7 +168,7 @@ public class OrderItemView extends LinearLayout {
      * @param buttonRightName
      */
 
-    public void showPromVerUpdateDL(String title, String msg, String buttonLeftName, String buttonRightName, boolean vis) {
+    public void showPromDL(String title, String msg, String buttonLeftName, String buttonRightName, boolean vis) {
 
         // The left button only closes the dialog; the right button cancels the bound order first.
         alertDialog = new CustomAlertDialog(mcontext, R.style.alert_dialog_style, title, msg, new CustomAlertDialog.LeaveMyDialogListener() {

@@ -40,9 +40,9 @@ public class OrderListJson extends JsonPacket {
 				JSONObject jsonObject = new JSONObject(res);
 				JSONArray jsonArray = jsonObject.getJSONArray(value);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					OrderModle videoModle = readOrderModle(jsonArray
+					OrderModle orderModle = readOrderModle(jsonArray
 							.getJSONObject(i));
-					orderModles.add(videoModle);
+					orderModles.add(orderModle);
 				}
 			} catch (Exception e) {
 				// 解析出错时返回已解析的部分
