@@ -288,7 +288,7 @@ public class AddCustomActivity extends BaseActivity {
                 } else if (msg.what == 0) {
                     UIHelper.ToastMessage(AddCustomActivity.this, UIHelper.getErrMSG(res));
                 } else if (msg.what == -1) {
-                    UIHelper.ToastMessage(AddCustomActivity.this, (String) msg.obj);
+                    UIHelper.ToastMessage(AddCustomActivity.this, res);
                 }
             }
         };

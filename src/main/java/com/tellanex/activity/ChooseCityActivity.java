@@ -168,8 +168,7 @@ public class ChooseCityActivity extends BaseActivity {
 			currentList = contactList;
 		}
 		Intent intent = new Intent();
-		intent.putExtra("cityname", ((CityItem) currentList.get(position))
-				.getDisplayInfo());
+		intent.putExtra("cityname", currentList.get(position).getDisplayInfo());
 		intent.putExtra("cityid", "" + ((CityItem) currentList.get(position))
 				.getId());
 		setResult(1, intent);

@@ -148,7 +148,7 @@ public class NowAppointActivity extends BaseActivity {
         resFromServer = null;
         getInfoFromServer("http://api.appointment.example/epz/api/custom/tips?", mhandler);
         if (!StringUtils.isEmpty(resFromServer))
-            ((TextView) findViewById(R.id.tv_appoint_freprom)).setText(decodejson.readAppointTips(resFromServer));
+            tvFreProm.setText(decodejson.readAppointTips(resFromServer));
     }
 
     /**
@@ -271,8 +271,6 @@ public class NowAppointActivity extends BaseActivity {
         } else
             wheelMain.initDateTimePicker(year, month, day);
 
-        final WheelMain whm = wheelMain;
-
         timedl = new TimeSelectActivity.Builder(this)
                 .setTitle("北京时间")
                 .setView(timepickerview)
@@ -281,7 +279,7 @@ public class NowAppointActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                tvSerTime.setText(whm.getTime());
+                                tvSerTime.setText(wheelMain.getTime());
                                 closedialog();
                             }
                         })
@@ -637,7 +635,6 @@ public class NowAppointActivity extends BaseActivity {
      * missing, and commit then sends nothing.
      */
     private String getJsonString(int type) {
-        String s = null;
         String strjosn = null;
         switch (type) {
             case TYPE_COMMMIT:
@@ -685,7 +682,7 @@ public class NowAppointActivity extends BaseActivity {
                 } else {
                     if (phone == null || phone.isEmpty()) {
                         UIHelper.ToastMessage(NowAppointActivity.this, "请输入需配诊人联系电话！");
-                        return s;
+                        return null;
                     } else {
                         // If neither sex button is checked, sex stays null and is written as the
                         // JSON literal null.
@@ -716,8 +713,7 @@ public class NowAppointActivity extends BaseActivity {
                 }
                 break;
         }
-        s = strjosn;
-        return s;
+        return strjosn;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -136,12 +135,12 @@ public class OrderInfoActivity extends BaseActivity {
 	public void initView() {
 		// 设置标题栏文字
 		((TextView) findViewById(R.id.login_title)).setText("订单详情");
-		((LinearLayout) findViewById(R.id.nurse_ser_time_row))
+		findViewById(R.id.nurse_ser_time_row)
 				.setVisibility(View.GONE);
 		tvNurseStar.setVisibility(View.GONE);
 		rbMystar.setVisibility(View.GONE);
 		
-		((LinearLayout) findViewById(R.id.linear_comment_label))
+		findViewById(R.id.linear_comment_label)
 		.setVisibility(View.GONE);
 		if(type == 2){
 			btCan.setVisibility(View.GONE);
@@ -205,7 +204,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 	public void showInfo() {
 		if (orderModle.getNurseId().isEmpty()) {
-			((LinearLayout) findViewById(R.id.order_nuese_body_row))
+			findViewById(R.id.order_nuese_body_row)
 					.setVisibility(View.GONE);
 		}
 		tvOrderId.setText(orderModle.getOrderId());
@@ -248,13 +247,13 @@ public class OrderInfoActivity extends BaseActivity {
 				tvFreProm.setTextColor(csl);
 			}
 			if(type == 2){
-				((LinearLayout) findViewById(R.id.linear_comment_label))
+				findViewById(R.id.linear_comment_label)
 				.setVisibility(View.VISIBLE);
 			}
 
-			((LinearLayout) findViewById(R.id.nurse_ser_time_row))
+			findViewById(R.id.nurse_ser_time_row)
 					.setVisibility(View.VISIBLE);
-			((LinearLayout) findViewById(R.id.nurse_ser_time_row1))
+			findViewById(R.id.nurse_ser_time_row1)
 					.setVisibility(View.GONE);
 
 			long st = StringUtils.toLong(orderModle.getBeiginTime());
@@ -279,7 +278,7 @@ public class OrderInfoActivity extends BaseActivity {
 			csl = resource
 					.getColorStateList(R.color.order_status_yiqiangdai);
 			if(type == 2){
-				((LinearLayout) findViewById(R.id.linear_comment_label))
+				findViewById(R.id.linear_comment_label)
 				.setVisibility(View.VISIBLE);
 			}
 			if (csl != null) {
@@ -343,7 +342,7 @@ public class OrderInfoActivity extends BaseActivity {
 			btCommonCommit.setVisibility(View.GONE);
 		}
 		if(type == 2){
-			((LinearLayout) findViewById(R.id.order_nurse_phone_row)).setVisibility(View.GONE);
+			findViewById(R.id.order_nurse_phone_row).setVisibility(View.GONE);
 		}
 		loadFace();
 	}
@@ -449,8 +448,7 @@ public class OrderInfoActivity extends BaseActivity {
 
 	@Click(R.id.order_comment_commit)
 	public void onComment() {
-		int star = (int) ((RatingBar) findViewById(R.id.ratingBar2))
-				.getRating();
+		int star = (int) rbThisStar.getRating();
 		String strJson;
 		try {
 			strJson = new JSONObject().put("orderid", Long.parseLong(OrderId))

@@ -67,8 +67,7 @@ public class UserBalActivity extends BaseActivity {
 		if (this.hasNetWork()) {
 			this.loadNewList(url);
 		} else {
-			String name = "userbalactivity";
-			String result = this.getCacheStr(name);
+			String result = this.getCacheStr("userbalactivity");
 			if (!StringUtils.isEmpty(result)) {
 				this.getResult(result);
 			}

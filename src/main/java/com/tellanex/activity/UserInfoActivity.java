@@ -521,8 +521,7 @@ public class UserInfoActivity extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String loginRes = new String();
-					loginRes = HttpUtil.getByHttpClient(UserInfoActivity.this,
+					String loginRes = HttpUtil.getByHttpClient(UserInfoActivity.this,
 							"http://api.app.example/epz/api/custom/UserInfo?");
 					if (loginRes == null || loginRes.isEmpty()
 							|| loginRes.equals("")) {

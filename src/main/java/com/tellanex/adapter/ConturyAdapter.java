@@ -80,7 +80,7 @@ public class ConturyAdapter extends BaseAdapter {
 			conItemView = (ConturyItemView) convertView;
 		}
 
-		ConturyModle conModle = (ConturyModle) lists.get(position);
+		ConturyModle conModle = lists.get(position);
 		// A null entry leaves the recycled view showing the previous row's text.
 		if (conModle != null) {
 			conItemView.setTexts(conModle.getName(),conModle.getCode());

@@ -77,7 +77,7 @@ public class HosAdapter extends BaseAdapter {
 			hosItemView = (HospitalItemView) convertView;
 		}
 
-		HosModle hosModle = (HosModle) lists.get(position);
+		HosModle hosModle = lists.get(position);
 		// A null entry leaves the recycled view showing the previous row's text.
 		if (hosModle != null) {
 			hosItemView.setTexts(hosModle.getHName(),hosModle.getHId());

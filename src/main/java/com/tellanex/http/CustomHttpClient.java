@@ -112,7 +112,7 @@ public class CustomHttpClient {
 						tBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 								stream);
 						b = stream.toByteArray();
-						String file = new String(Base64Coder.encodeLines(b));
+						String file = Base64Coder.encodeLines(b);
 						NameValuePair npa = new BasicNameValuePair(
 								nameValuePairs[i].getName(), file);
 						params.add(npa);

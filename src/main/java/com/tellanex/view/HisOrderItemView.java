@@ -65,14 +65,14 @@ public class HisOrderItemView extends LinearLayout {
 		mdate.setText(StringUtils.longToDateTime(time, "yyyy年MM月dd日     HH:mm"));
 		mtime.setText("");
 		mhospital.setText(orderModle.getHname());
-		Resources resource=(Resources)mcontext.getResources();
+		Resources resource=mcontext.getResources();
 		ColorStateList csl; 
 		// Status codes 0 to 6 each set a label and a color. Codes 1, 3 and 5 share one color, and
 		// 4 and 6 share the cancel color. Unknown codes leave both unchanged.
 		switch (orderModle.getOrderSta()) {
 		case 0:
 			mstatus.setText("派单中");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_paisongzhong);
+			csl=resource.getColorStateList(R.color.order_status_paisongzhong);
 			// The color is applied only when a state list is returned.
 			if(csl!=null){
 				mstatus.setTextColor(csl);
@@ -80,42 +80,42 @@ public class HisOrderItemView extends LinearLayout {
 			break;
 		case 1:
 			mstatus.setText("预定成功");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_yiqiangdai);
+			csl=resource.getColorStateList(R.color.order_status_yiqiangdai);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}
 			break;
 		case 2:
 			mstatus.setText("服务中");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_fuwuzhong);
+			csl=resource.getColorStateList(R.color.order_status_fuwuzhong);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}
 			break;
 		case 3:
 			mstatus.setText("已完成");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_yiqiangdai);
+			csl=resource.getColorStateList(R.color.order_status_yiqiangdai);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}
 			break;
 		case 4:
 			mstatus.setText("客户取消");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_cancel);
+			csl=resource.getColorStateList(R.color.order_status_cancel);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}
 			break;
 		case 5:
 			mstatus.setText("自动关闭");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_yiqiangdai);
+			csl=resource.getColorStateList(R.color.order_status_yiqiangdai);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}
 			break;
 		case 6:
 			mstatus.setText("未成交");
-			csl=(ColorStateList)resource.getColorStateList(R.color.order_status_cancel);
+			csl=resource.getColorStateList(R.color.order_status_cancel);
 			if(csl!=null){
 				mstatus.setTextColor(csl);
 			}

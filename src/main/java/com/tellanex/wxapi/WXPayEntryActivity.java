@@ -108,7 +108,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private void postRecharge(final String weixinpay) {
 		Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				String res = msg.obj instanceof String ? (String) msg.obj : null;
 				if (msg.what == 1) {
 					// 已确认的充值：清空待付金额，充值界面据此返回结果
 					((App) getApplication()).setWeixinPay("");
