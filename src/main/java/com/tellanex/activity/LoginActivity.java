@@ -49,10 +49,10 @@ public class LoginActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			if (v.getId() == R.id.login_prom_tv1) {
 				bundle.putString("title", getString(R.string.login_server_protocol));
-				bundle.putInt("type", 1);
+				bundle.putInt("type", PromptActivity.TYPE_CUSTOMPRO);
 			} else {
 				bundle.putString("title", getString(R.string.login_server_eprotocol));
-				bundle.putInt("type", 2);
+				bundle.putInt("type", PromptActivity.TYPE_EPRO);
 			}
 			openActivity(PromptActivity_.class, bundle, 0);
 		}

@@ -208,7 +208,7 @@ public class NowAppointActivity extends BaseActivity {
         Bundle bundle = new Bundle();
 
         bundle.putString("title", getString(R.string.appoint_tips));
-        bundle.putInt("type", 3);
+        bundle.putInt("type", PromptActivity.TYPE_APPOINT_TRPS);
 
         openActivity(PromptActivity_.class, bundle, 0);
     }

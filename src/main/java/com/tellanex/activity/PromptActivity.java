@@ -39,9 +39,9 @@ import org.apache.http.message.BasicNameValuePair;
  *   */
 @EActivity(R.layout.activity_prompt)
 public class PromptActivity extends BaseActivity{
-	private static final int TYPE_CUSTOMPRO = 1;
-	private static final int TYPE_EPRO = 2;
-	private static final int TYPE_APPOINT_TRPS = 3;
+	public static final int TYPE_CUSTOMPRO = 1;
+	public static final int TYPE_EPRO = 2;
+	public static final int TYPE_APPOINT_TRPS = 3;
 	private static final int TYPE_ORDER_TIPS = 4;
 	public static final int TYPE_USER_ABOUT = 5;
 	public static final int TYPE_USER_DONGJIE = 6;
@@ -184,7 +184,7 @@ public class PromptActivity extends BaseActivity{
 					String url =ac.getLoginInfo().getVerInfo().getUpdateUrl();
 					if(url!=null&&!url.isEmpty()){
 						 Intent intent = new Intent();        
-						 intent.setAction("android.intent.action.VIEW");    
+						 intent.setAction(Intent.ACTION_VIEW);    
 						 intent.addCategory(Intent.CATEGORY_DEFAULT);
 						 Uri content_url = Uri.parse(url);   
 						 intent.setData(content_url);  

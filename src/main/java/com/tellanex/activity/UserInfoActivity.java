@@ -181,7 +181,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "关于");
-			bundle.putInt("type", 5);
+			bundle.putInt("type", PromptActivity.TYPE_USER_ABOUT);
 			openActivity(PromptActivity_.class, bundle, 0);
 		}
 	};
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", getString(R.string.login_server_protocol));
-			bundle.putInt("type", 1);
+			bundle.putInt("type", PromptActivity.TYPE_CUSTOMPRO);
 			openActivity(PromptActivity_.class, bundle, 0);
 		}
 	};
@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putString("title",
 					getString(R.string.login_server_eprotocol));
-			bundle.putInt("type", 2);
+			bundle.putInt("type", PromptActivity.TYPE_EPRO);
 			openActivity(PromptActivity_.class, bundle, 0);
 		}
 	};
@@ -209,7 +209,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "客服电话");
-			bundle.putInt("type", 7);
+			bundle.putInt("type", PromptActivity.TYPE_USER_PHONE);
 			openActivity(PromptActivity_.class, bundle, 0);
 		}
 	};
@@ -308,7 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 				});
 		promDialog.show();
 		if (iscom)
-			promDialog.setLeftbuttonVis(4);
+			promDialog.setLeftbuttonVis(View.INVISIBLE);
 	}
 
 	public void updateUI1(boolean isOK) {

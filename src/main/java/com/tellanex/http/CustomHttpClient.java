@@ -129,7 +129,7 @@ public class CustomHttpClient {
 				httpClient.setCookieStore(cookieStore);
 			}
 			HttpResponse httpResp = httpClient.execute(httpPost);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取返回数据
 				HttpEntity resEntity = httpResp.getEntity();
 				cookieStore = httpClient.getCookieStore();
@@ -184,7 +184,7 @@ public class CustomHttpClient {
 		}
 		HttpResponse httpResponse = httpClient.execute(httpRequest); // 发送请求并取得返回对象
 		// A non-200 status throws and leaves the saved cookies unchanged.
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+		if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new RuntimeException(context.getResources().getString(
 					R.string.httpError));
 		}
@@ -260,7 +260,7 @@ public class CustomHttpClient {
 		fileHttpClient.getHttpConnectionManager().getParams()
 				.setSoTimeout(40000);
 		// 设置默认的字符编码
-		fileHttpClient.getParams().setContentCharset("UTF-8");
+		fileHttpClient.getParams().setContentCharset(CHARSET_UTF8);
 		return fileHttpClient;
 	}
 
@@ -277,7 +277,7 @@ public class CustomHttpClient {
 		if (params != null) {
 			for (String name : params.keySet()) {
 				parts[i++] = new StringPart(name, String.valueOf(params
-						.get(name)), "UTF-8");
+						.get(name)), CHARSET_UTF8);
 			}
 		}
 		if (files != null) {
@@ -490,7 +490,7 @@ public class CustomHttpClient {
 	            httpPost.setHeader("Accept", "application/json");
 	            httpPost.setHeader("Content-type", "application/json");
 	            HttpResponse resp = httpClient.execute(httpPost);
-	            if(200 != resp.getStatusLine().getStatusCode()){
+	            if(HttpStatus.SC_OK != resp.getStatusLine().getStatusCode()){
 	                Log.e(TAG, "httpGet fail, status code = " + resp.getStatusLine().getStatusCode());
 	            }else {
 	                resp_data = EntityUtils.toByteArray(resp.getEntity());
