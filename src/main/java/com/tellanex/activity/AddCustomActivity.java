@@ -197,9 +197,7 @@ public class AddCustomActivity extends BaseActivity {
         if (data != null) {
             Cursor c = null;
             try {
-                if (data != null) {
-                    c = getContentResolver().query(data.getData(), null, null, null, null);
-                }
+                c = getContentResolver().query(data.getData(), null, null, null, null);
 
                 if (c != null) {
                     c.moveToFirst();

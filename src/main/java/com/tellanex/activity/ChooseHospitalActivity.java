@@ -101,7 +101,6 @@ public class ChooseHospitalActivity extends BaseActivity implements
 	 */
 	private boolean isnetWork = false;
 	private boolean isRefresh = false;
-	private Context context_;
 	private List<HosModle> listsLocalHosModles;
 	private List<HosModle> listsLocalCityHosModles;
 

@@ -819,8 +819,7 @@ public class NowAppointActivity extends BaseActivity {
             return;
         Cursor c = null, phones = null;
         try {
-            if (data != null)
-                c = getContentResolver().query(data.getData(), null, null, null, null);
+            c = getContentResolver().query(data.getData(), null, null, null, null);
 
             if (c != null) {
                 c.moveToFirst();

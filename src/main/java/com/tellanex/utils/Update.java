@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * 版本更新实体类
@@ -85,8 +84,6 @@ public class Update implements Serializable {
 				}
 				evtType = xmlParser.next();
 			}
-		} catch (XmlPullParserException e) {
-			throw e;
 		}finally{
 			// The stream is closed here whether parsing succeeds or throws, so callers must not
 			// reuse it.

@@ -78,7 +78,6 @@ public class OrderListJson extends JsonPacket {
 		orderModle.setNurseName(nursename);
 		orderModle.setNursePhone(nursephone);
 		
-		orderModle.setOrderSta(orderSta);
 		orderModle.setSpestate(spestate);
 		orderModle.setStime(stime);
 		orderModle.setTimestate(timestate);
@@ -108,7 +107,6 @@ public class OrderListJson extends JsonPacket {
 		String hid = getString("hid", jsonObject);
 		String customerid = getString("customerid", jsonObject);
 		String phone = getString("phone", jsonObject);
-		getInt("nursesex", jsonObject);
 		int age = getInt("age", jsonObject);
 		int sex = getInt("sex", jsonObject);
 		int nursesex = getInt("nursesex", jsonObject);
